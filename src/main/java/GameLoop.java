@@ -1,0 +1,78 @@
+import java.util.Date;
+
+import javax.microedition.lcdui.Canvas;
+
+/**
+ * Drives the GameScreen until stopped or finished. Each pass retunes savedDifficulty, the sleep
+ * between updates, by at most 5 ms.
+ */
+public class GameLoop implements Runnable {
+    public GameScreen game;
+    public Date lastTime;
+    public boolean stopped;
+    public boolean paused;
+
+    public GameLoop(GameScreen gameScreen) {
+        this.game = gameScreen;
+        this.lastTime = new Date();
+        this.stopped = false;
+        this.paused = false;
+    }
+
+    public void run() {
+        while (!this.stopped) {
+            if (!this.paused) {
+                this.game.update();
+                // update() may call stop(), which nulls lastTime. Returning here keeps the timing
+                // code below from using it.
+                if (this.stopped) {
+                    return;
+                }
+                int next = this.game.savedDifficulty;
+                // Nudge the frame delay toward the target frame time
+                int diff = ((int) (this.lastTime.getTime() - this.game.startTimeMillis)) - this.game.difficulty;
+                int tempAdjust = 0;
+                if (diff > 0) {
+                    if (Math.abs(diff) > 5) {
+                        tempAdjust -= 5;
+                    } else {
+                        tempAdjust -= 1;
+                    }
+                } else if (diff < 0) {
+                    if (Math.abs(diff) > 5) {
+                        tempAdjust += 5;
+                    } else {
+                        tempAdjust += 1;
+                    }
+                }
+                next += tempAdjust;
+                // The sleep never goes below frameLimit.
+                if (next < this.game.frameLimit) {
+                    next = this.game.frameLimit;
+                }
+                this.game.savedDifficulty = next;
+
+            }
+            // On finish, the canvas is marked paused and painted once before the switch to screen
+            // 0.
+            if (this.game.finished) {
+                this.game.canvas.paused = true;
+                ((Canvas) this.game.canvas).repaint();
+                ((Canvas) this.game.canvas).serviceRepaints();
+                this.game.engine.showScreen(0);
+                return;
+            }
+            this.game.startTimeMillis = this.lastTime.getTime();
+            try {
+                Thread.sleep((long) this.game.savedDifficulty);
+            } catch (Exception e) {
+                System.out.println(new StringBuffer().append("Thread: ").append(e).toString());
+            }
+        }
+    }
+
+    public void stop() {
+        this.lastTime = null;
+        this.stopped = true;
+    }
+}

@@ -1,0 +1,175 @@
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Score panel centred inside bounds, drawing counts read from the owning ActionSlots.
+ */
+public class ScoreBoard extends Task
+{
+    public ScoreBoard(ActionSlots owner)
+    {
+        this.game2 = owner;
+        this.context = owner.game.screens;
+        this.game = owner.game;
+    }
+
+    public boolean prepare(Bounds bounds)
+    {
+        this.frame = -1;
+
+        // An enabled game shows the panel for 40, otherwise for 20.
+        if (this.game2.enabled)
+        {
+            this.duration = 40;
+        }
+        else
+        {
+            this.duration = 20;
+        }
+
+        this.bounds = bounds;
+        return true;
+    }
+
+    /**
+     * Two-digit values draw tens at stx and units at stx + 9, while one-digit values sit at stx +
+     * 10. E.g. 17 draws "1" at stx and "7" at stx + 9, and 4 draws "4" at stx + 10.
+     */
+    public void drawNumber(Graphics gfx, int stx, int sty, int value)
+    {
+        if (value / 10 != 0)
+        {
+            this.tensDigit = "1";
+            gfx.setColor(0x000000);
+            gfx.drawString(this.tensDigit, stx, sty,
+                Graphics.LEFT | Graphics.TOP);
+            this.unitsDigit = (value % 10) + "";
+            gfx.setColor(0x000000);
+            gfx.drawString(this.unitsDigit, stx + 9, sty,
+                Graphics.LEFT | Graphics.TOP);
+        }
+        else
+        {
+            this.singleDigit = (value % 10) + "";
+            gfx.setColor(0x000000);
+            gfx.drawString(this.singleDigit, stx + 10, sty,
+                Graphics.LEFT | Graphics.TOP);
+        }
+    }
+
+    /**
+     * img is a strip of digitCount equal cells, and digit n is taken from x = n * cell width. E.g.
+     * a 70-px strip with 7 cells has 10-px cells, so digit 3 comes from x 30. A single digit is
+     * moved right by half a cell to centre it.
+     */
+    public void drawDigits(Graphics gfx, Image img, int stx, int sty, int value, int digitCount)
+    {
+        int digitWidth = img.getWidth() / digitCount;
+        int digitHeight = img.getHeight();
+
+        if (value / 10 != 0)
+        {
+            this.context.midlet.drawClipped(
+                gfx,
+                img,
+                stx,
+                sty,
+                digitWidth * (value / 10),
+                0,
+                digitWidth,
+                digitHeight
+            );
+
+            this.context.midlet.drawClipped(
+                gfx,
+                img,
+                stx + digitWidth,
+                sty,
+                digitWidth * (value % 10),
+                0,
+                digitWidth,
+                digitHeight
+            );
+        }
+        else
+        {
+            this.context.midlet.drawClipped(
+                gfx,
+                img,
+                stx + digitWidth / 2,
+                sty,
+                digitWidth * (value % 10),
+                0,
+                digitWidth,
+                digitHeight
+            );
+        }
+    }
+
+    public boolean render(Graphics gfx)
+    {
+        // tick must already have loaded both images, since neither is null-checked here.
+        int dstWidth = this.scoreBackground.getWidth();
+        int dstHeight = this.scoreBackground.getHeight();
+
+        // Centres the panel, e.g. bounds width 176 with a 120-px background gives xpos = x + 28.
+        int xpos = this.bounds.x + (this.bounds.width - dstWidth) / 2;
+        int ypos = this.bounds.y + (this.bounds.height - dstHeight) / 2;
+
+        int bgX = xpos + 67;
+        int bgY = ypos + 13;
+        int backX = xpos + 48;
+        int backY = ypos + 10;
+        int charmX = xpos + 52;
+        int charmY = ypos + 43;
+        int grazeX = xpos + 6;
+        int grazeY = ypos + 13;
+        int pointX = xpos + 31;
+        int pointY = ypos + 10;
+        int powerX = xpos + 5;
+        int powerY = ypos + 43;
+
+        gfx.drawImage(this.scoreBackground, xpos, ypos, Graphics.TOP | Graphics.LEFT);
+
+        this.drawNumber(gfx, bgX, bgY, this.game2.pendingCount);
+        this.drawNumber(gfx,
+            backX - 5,
+            backY,
+            this.game2.totalCount);
+        this.drawDigits(gfx, this.charaImage, charmX, charmY, GameScene.normalizeCode(this.game2.lastType), 7);
+        this.drawNumber(gfx, grazeX, grazeY, this.game2.activeCount);
+        this.drawNumber(gfx,
+            pointX - 5,
+            pointY,
+            this.game2.lastIndex);
+        // The power cell always shows cell 0.
+        this.drawDigits(gfx, this.charaImage, powerX, powerY, 0, 7);
+
+        return true;
+    }
+
+    public boolean tick()
+    {
+        // Images are loaded in tick rather than render, and loading is retried on each tick while
+        // the result is still null.
+        if (this.scoreBackground == null)
+        {
+            this.scoreBackground = this.context.midlet.loadImage("/scorebord_base.png");
+        }
+
+        if (this.charaImage == null)
+        {
+            this.charaImage = this.context.midlet.loadImage("/score_chara.png");
+        }
+
+        return true;
+    }
+
+    public ScreenManager context;
+    public ActionSlots game2;
+    public Image scoreBackground;
+    public Image charaImage;
+    public String tensDigit;
+    public String unitsDigit;
+    public String singleDigit;
+}
