@@ -723,7 +723,7 @@ public class EnemySprite extends Phase {
                 break;
             case 3: {
                 // Aim along the angle toward the other player, skewed on a lucky roll
-                int angle = MathUtil.angle(-1 * (this.nextPhase.timer.y - this.config.pos.y), (this.nextPhase.timer.x - this.config.pos.x));
+                int angle = MathUtil.atan2(-1 * (this.nextPhase.timer.y - this.config.pos.y), (this.nextPhase.timer.x - this.config.pos.x));
                 if (noMiss) {
                     if (this.game.engine.midlet.rollChance(50)) {
                         angle += 2 + (Math.abs(random.nextInt()) % 4);
@@ -733,7 +733,7 @@ public class EnemySprite extends Phase {
                 }
                 // Lands 245 along the angle, measured in x only.
                 delta = this.config.pos.x + (PingPongMIDlet.toFixed(245) *
-                    MathUtil.cosFixed(angle) / PingPongMIDlet.toFixed(1));
+                    MathUtil.cos(angle) / PingPongMIDlet.toFixed(1));
                 break;
             }
             case 4:

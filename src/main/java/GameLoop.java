@@ -10,18 +10,18 @@ public class GameLoop implements Runnable {
     public GameScreen game;
     public Date lastTime;
     public boolean stopped;
-    public boolean paused;
+    public boolean visible;
 
     public GameLoop(GameScreen gameScreen) {
         this.game = gameScreen;
         this.lastTime = new Date();
         this.stopped = false;
-        this.paused = false;
+        this.visible = false;
     }
 
     public void run() {
         while (!this.stopped) {
-            if (!this.paused) {
+            if (!this.visible) {
                 this.game.update();
                 // update() may call stop(), which nulls lastTime. Returning here keeps the timing
                 // code below from using it.
@@ -56,7 +56,7 @@ public class GameLoop implements Runnable {
             // On finish, the canvas is marked paused and painted once before the switch to screen
             // 0.
             if (this.game.finished) {
-                this.game.canvas.paused = true;
+                this.game.canvas.startingGame = true;
                 ((Canvas) this.game.canvas).repaint();
                 ((Canvas) this.game.canvas).serviceRepaints();
                 this.game.engine.showScreen(0);

@@ -167,11 +167,11 @@ public class GameMenuCanvas extends BaseScreen {
      */
     public void load() {
         busy = false;
-        if (!gameMidlet.midlet.openStore())
+        if (!gameMidlet.midlet.loadOrReset())
             return;
 
         Tally tally = new Tally();
-        gameMidlet.midlet.readTally(tally);
+        gameMidlet.midlet.copyStateOut(tally);
         helpScroll = 0;
         menuIndex = 0;
         optionRow = 0;
@@ -205,12 +205,12 @@ public class GameMenuCanvas extends BaseScreen {
      */
     public void tick() {
         Tally tally = new Tally();
-        gameMidlet.midlet.readTally(tally);
+        gameMidlet.midlet.copyStateOut(tally);
         tally.level = difficulty;
         tally.attempts = winCount;
         tally.mode = savedRecord;
-        gameMidlet.midlet.writeTally(tally);
-        gameMidlet.midlet.closeStore();
+        gameMidlet.midlet.copyStateIn(tally);
+        gameMidlet.midlet.saveRecord();
         tally = null;
     }
 
@@ -580,7 +580,7 @@ public class GameMenuCanvas extends BaseScreen {
             gameMidlet.midlet.drawFrame(g, arrowImg, RECORD_LEVEL_L_X, RECORD_LEVEL_L_Y + 22, 2, 0);
         if (rankIndex < 2)
             gameMidlet.midlet.drawFrame(g, arrowImg, RECORD_LEVEL_R_X, RECORD_LEVEL_R_Y + 22, 2, 1);
-        gameMidlet.midlet.readTally(tally);
+        gameMidlet.midlet.copyStateOut(tally);
 
         // The total is the sum of the two figures drawn below it for the same rank.
         drawNumber(g, RECORD_TOTAL_X, RECORD_TOTAL_Y + 7,

@@ -10,7 +10,7 @@ public class GameScreen
     {
         canvas = gamecanvas;
         engine = gamecanvas.manager;
-        input = engine.input;
+        input = engine.keyState;
     }
 
     public boolean initScreen(Bounds bounds)
@@ -439,7 +439,7 @@ public class GameScreen
         while(drawn < tableRect.width) 
         {
             tileStep = tileWidth - offset;
-            engine.midlet.drawTiledImage(g, commonScreen, viewport.x + drawn, viewport.y + 34, 1, 0);
+            engine.midlet.drawFrame(g, commonScreen, viewport.x + drawn, viewport.y + 34, 1, 0);
             offset = 0;
             drawn += tileStep;
         }
@@ -535,7 +535,7 @@ public class GameScreen
         {
             popupTimerA++;
             if(selectedItem == 1 && !turn.fault)
-                engine.midlet.drawTiledImage(g, balloon, leftBalloonX, leftBalloonY, 6, 1);
+                engine.midlet.drawFrame(g, balloon, leftBalloonX, leftBalloonY, 6, 1);
         }
         if(popupTimerB <= 13)
         {
@@ -563,16 +563,16 @@ public class GameScreen
                     image = infoTextOn;
                 else
                     image = infoTextOff;
-                engine.midlet.drawTiledImage(g, image, baseX + 1, (baseY + 1) + image.getHeight() * row, 5, frame);
+                engine.midlet.drawFrame(g, image, baseX + 1, (baseY + 1) + image.getHeight() * row, 5, frame);
             }
 
             if(panel.scoreBoard.states[panel.scoreBoard.selected] == 5)
             {
-                engine.midlet.drawTiledImage(g, balloon, rightBalloonX, rightBalloonY, 6, 3);
+                engine.midlet.drawFrame(g, balloon, rightBalloonX, rightBalloonY, 6, 3);
                 return;
             }
             if((panel.scoreBoard.states[panel.scoreBoard.selected] == 1 || panel.scoreBoard.states[panel.scoreBoard.selected] == 0) && !turn.fault)
-                engine.midlet.drawTiledImage(g, balloon, leftBalloonX, leftBalloonY, 6, 2);
+                engine.midlet.drawFrame(g, balloon, leftBalloonX, leftBalloonY, 6, 2);
         }
     }
 
@@ -707,4 +707,5 @@ public class GameScreen
     public int cursorIndex;
     public int targetScore;
     public int mode;
+    public int playerDifficulty;
 }

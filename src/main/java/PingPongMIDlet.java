@@ -76,7 +76,7 @@ public class PingPongMIDlet extends MIDlet {
 	 * The image is a strip of n equal-width tiles; this draws tile i (from 0) at x and then resets
 	 * the clip to the full 176x208 screen.
 	 */
-	public void drawTiledImage(Graphics gr, Image img, int x, int y, int n, int i) {
+	public void drawFrame(Graphics gr, Image img, int x, int y, int n, int i) {
 		int width = img.getWidth() / n;
 
 		gr.getClipX();
@@ -118,12 +118,12 @@ public class PingPongMIDlet extends MIDlet {
 		return diceValue;
 	}
 
-	public int centerX(Image image, int width){
+	public int centerOffsetX(Image image, int width){
 		// Negative when the image is wider than width.
 		return (width - image.getWidth()) / 2;
 	}
 
-	public int centerY(Image image, int height){
+	public int centerOffsetY(Image image, int height){
 		return (height - image.getHeight()) / 2;
 	}
 	public boolean loadOrReset() {

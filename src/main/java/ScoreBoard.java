@@ -9,7 +9,7 @@ public class ScoreBoard extends Task
     public ScoreBoard(ActionSlots owner)
     {
         this.game2 = owner;
-        this.context = owner.game.screens;
+        this.context = owner.game.engine;
         this.game = owner.game;
     }
 
@@ -69,7 +69,7 @@ public class ScoreBoard extends Task
 
         if (value / 10 != 0)
         {
-            this.context.midlet.drawClipped(
+            this.context.midlet.drawClippedImage(
                 gfx,
                 img,
                 stx,
@@ -80,7 +80,7 @@ public class ScoreBoard extends Task
                 digitHeight
             );
 
-            this.context.midlet.drawClipped(
+            this.context.midlet.drawClippedImage(
                 gfx,
                 img,
                 stx + digitWidth,
@@ -93,7 +93,7 @@ public class ScoreBoard extends Task
         }
         else
         {
-            this.context.midlet.drawClipped(
+            this.context.midlet.drawClippedImage(
                 gfx,
                 img,
                 stx + digitWidth / 2,

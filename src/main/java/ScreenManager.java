@@ -52,7 +52,7 @@ public class ScreenManager {
 	    currentScreen.ready = false;
 	    currentScreen.setScene(this);
 	    currentScreen.load();
-	    this.midlet.display.setCurrent(currentScreen);
+	    this.midlet.mainDisplay.setCurrent(currentScreen);
 	    currentScreen.ready = true;
 	    return true;
 	}

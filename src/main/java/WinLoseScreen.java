@@ -9,7 +9,7 @@ public class WinLoseScreen extends Task
 {
     public WinLoseScreen(ActionSlots owner)
     {
-        this.context = owner.game.screens;
+        this.context = owner.game.engine;
         this.game = owner.game;
         this.battle = owner;
     }
