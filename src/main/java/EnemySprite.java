@@ -132,7 +132,7 @@ public class EnemySprite extends Phase {
                 // Easy waits one more frame, capped at 9.
                 return (int) PingPongMIDlet.minFixed((long) (enemyDifficulty + 1), (long) 9);
             case 2: // Expert
-                return (int) PingPongMIDlet.minFixed((long) (enemyDifficulty + -1), (long) 0);
+                return (int) PingPongMIDlet.maxFixed((long) (enemyDifficulty + -1), (long) 0);
             default:
                 return enemyDifficulty;
         }

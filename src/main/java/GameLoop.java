@@ -3,8 +3,9 @@ import java.util.Date;
 import javax.microedition.lcdui.Canvas;
 
 /**
- * Drives the GameScreen until stopped or finished. Each pass retunes savedDifficulty, the sleep
- * between updates, by at most 5 ms.
+ * Drives the GameScreen until stopped or finished. Each pass takes the time as it starts and
+ * retunes savedDifficulty, the sleep between updates, by at most 5 ms so that a pass lasts about
+ * difficulty ms.
  */
 public class GameLoop implements Runnable {
     public GameScreen game;
@@ -21,6 +22,7 @@ public class GameLoop implements Runnable {
 
     public void run() {
         while (!this.stopped) {
+            this.lastTime = new Date();
             if (!this.visible) {
                 this.game.update();
                 // update() may call stop(), which nulls lastTime. Returning here keeps the timing

@@ -1,3 +1,4 @@
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -8,15 +9,16 @@ public class StartTest {
     public void keysLeadFromTheSplashThroughTheTitleMenuIntoAMatch() throws Exception {
         final PingPongMIDlet midlet = Emulator.midlet();
         midlet.startApp();
-        assertTrue(Emulator.await(() -> midlet.mainDisplay.getCurrent() instanceof SplashCanvas, 3000));
+        assertTrue(Emulator.await(() -> Emulator.shown() instanceof SplashCanvas, 3000));
         Emulator.key(Emulator.FIRE);
-        assertTrue(midlet.mainDisplay.getCurrent() instanceof GameMenuCanvas);
+        assertTrue(Emulator.shown() instanceof GameMenuCanvas);
         Emulator.key(Emulator.FIRE);
         Emulator.key(Emulator.FIRE);
         Emulator.key(Emulator.FIRE);
-        assertTrue(midlet.mainDisplay.getCurrent() instanceof MenuScreen);
-        final GameScreen game = ((MenuScreen) midlet.mainDisplay.getCurrent()).game;
+        assertTrue(Emulator.shown() instanceof MenuScreen);
+        assertTrue(Emulator.await(() -> midlet.mainDisplay.getCurrent() == Emulator.shown(), 3000));
+        final GameScreen game = ((MenuScreen) Emulator.shown()).game;
         assertTrue(Emulator.await(() -> game.getPhase() == 2, 5000));
-        assertTrue(!game.ticker.stopped);
+        assertFalse(game.ticker.stopped);
     }
 }
