@@ -1,18 +1,27 @@
+import java.lang.reflect.Method;
+
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 import org.microemu.MIDletBridge;
+import org.microemu.app.Common;
 import org.microemu.app.Headless;
 
 /**
- * Starts the MIDlet once per test JVM in MicroEmulator, in-process and without a window, with the
- * project's device descriptor, and drives it with its keys.
+ * Starts the MIDlet in MicroEmulator, in-process and without a window, with the project's device
+ * descriptor, once per test JVM (again only after the game has exited), and drives it with its
+ * keys on the host's event thread. The screens build their soft keys as they paint, so paint()
+ * draws the shown screen into an image there, as the host does.
  */
 public class Emulator {
     public static final int UP = -1, DOWN = -6, LEFT = -2, RIGHT = -5, FIRE = -20;
 
     private static PingPongMIDlet midlet;
 
-    /** The running MIDlet, started on the first call; the splash it shows first is skipped. */
+    /** The running MIDlet; the splash it shows first is skipped. */
     public static synchronized PingPongMIDlet midlet() throws Exception {
         if (midlet == null) {
             Thread host = new Thread() {
@@ -22,12 +31,27 @@ public class Emulator {
             };
             host.setDaemon(true);
             host.start();
-            await(() -> MIDletBridge.getCurrentMIDlet() != null, 20000);
-            midlet = (PingPongMIDlet) MIDletBridge.getCurrentMIDlet();
-            await(() -> midlet.mainDisplay.getCurrent() instanceof SplashCanvas, 5000);
-            key(FIRE);
+        } else if (exited()) {
+            ((Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
+        } else {
+            return midlet;
         }
+        await(() -> MIDletBridge.getCurrentMIDlet() instanceof PingPongMIDlet && MIDletBridge.getCurrentMIDlet() != midlet, 20000);
+        midlet = (PingPongMIDlet) MIDletBridge.getCurrentMIDlet();
+        await(() -> midlet.mainDisplay.getCurrent() instanceof SplashCanvas, 5000);
+        key(FIRE);
+        settle();
         return midlet;
+    }
+
+    /** Waits for the host to show the screen the manager has switched to. */
+    public static void settle() throws Exception {
+        await(() -> midlet.mainDisplay.getCurrent() == midlet.menuScreen.currentScreen, 5000);
+    }
+
+    /** True once the game has left the program. */
+    public static boolean exited() {
+        return MIDletBridge.getCurrentMIDlet() != midlet;
     }
 
     /** The splash until a key or its timer ends it, then the screen the manager shows. */
@@ -39,17 +63,20 @@ public class Emulator {
         return midlet.menuScreen.currentScreen;
     }
 
-    /** Presses and releases a key on the canvas shown. */
-    public static void key(int code) throws Exception {
-        Canvas shown = shown();
-        if (shown instanceof SplashCanvas) {
-            ((SplashCanvas) shown).keyPressed(code);
-        } else if (shown instanceof GameMenuCanvas) {
-            ((GameMenuCanvas) shown).keyPressed(code);
-        } else {
-            ((MenuScreen) shown).keyPressed(code);
-            ((MenuScreen) shown).keyReleased(code);
-        }
+    /** Presses and releases a key on the canvas shown, on the host's event thread. */
+    public static void key(final int code) throws Exception {
+        onHost(() -> {
+            Canvas shown = shown();
+            if (shown instanceof SplashCanvas) {
+                ((SplashCanvas) shown).keyPressed(code);
+            } else if (shown instanceof GameMenuCanvas) {
+                ((GameMenuCanvas) shown).keyPressed(code);
+            } else {
+                ((MenuScreen) shown).keyPressed(code);
+                ((MenuScreen) shown).keyReleased(code);
+            }
+            return true;
+        });
     }
 
     public static void keys(int code, int times) throws Exception {
@@ -58,9 +85,63 @@ public class Emulator {
         }
     }
 
+    /** Draws the shown screen into an image, on the host's event thread as the host paints. */
+    public static void paint() throws Exception {
+        onHost(() -> {
+            Canvas shown = shown();
+            Graphics g = Image.createImage(shown.getWidth(), shown.getHeight()).getGraphics();
+            if (shown instanceof GameMenuCanvas) {
+                ((GameMenuCanvas) shown).paint(g);
+            } else {
+                ((MenuScreen) shown).paint(g);
+            }
+            return true;
+        });
+    }
+
+    /** Presses the soft key with this label on the shown screen, as painted. */
+    public static void softKey(final String label) throws Exception {
+        paint();
+        final Method commands = Displayable.class.getDeclaredMethod("getCommands");
+        commands.setAccessible(true);
+        boolean pressed = onHost(() -> {
+            BaseScreen shown = (BaseScreen) shown();
+            for (Object command : (Iterable<?>) commands.invoke(shown)) {
+                if (((Command) command).getLabel().equals(label)) {
+                    shown.commandAction((Command) command, shown);
+                    return true;
+                }
+            }
+            return false;
+        });
+        if (!pressed) {
+            throw new AssertionError("no soft key " + label);
+        }
+    }
+
+    /** Runs the action on the host's event thread and waits for it. */
+    private static boolean onHost(final Condition action) throws Exception {
+        final Object[] result = new Object[1];
+        midlet.mainDisplay.callSerially(new Runnable() {
+            public void run() {
+                try {
+                    result[0] = action.holds();
+                } catch (Throwable t) {
+                    result[0] = t;
+                }
+            }
+        });
+        await(() -> result[0] != null, 5000);
+        if (result[0] instanceof Throwable) {
+            throw new AssertionError(result[0]);
+        }
+        return Boolean.TRUE.equals(result[0]);
+    }
+
     /** The title menu, shown as the program shows it at the end of a match. */
     public static GameMenuCanvas title() throws Exception {
         midlet().menuScreen.showScreen(0);
+        settle();
         return (GameMenuCanvas) shown();
     }
 
@@ -80,6 +161,7 @@ public class Emulator {
         key(FIRE);
         keys(RIGHT, slot);
         key(FIRE);
+        settle();
         GameScreen game = ((MenuScreen) shown()).game;
         if (stepped) {
             game.ticker.stop();
@@ -94,6 +176,43 @@ public class Emulator {
             game.update();
         }
         return c.holds();
+    }
+
+    /**
+     * Steps a stopped match through one point to its end (phase 4): the person serves when it is
+     * their turn and, with hit set, plays each ball toward the middle of the table as soon as it
+     * is due and within reach.
+     */
+    public static void playPoint(final GameScreen game, boolean hit) throws Exception {
+        MathUtil person = game.panel.scoreBoard;
+        Ball ball = game.turn;
+        for (int i = 0; i < 3000 && game.getPhase() != 4; i++) {
+            if (game.getPhase() == 2 && !ball.running) {
+                key(FIRE);
+            } else if (hit && game.getPhase() == 3 && ball.side == 1 && person.frameCount + 1 >= ball.estimatedBounces
+                    && ball.pos.y + ball.vel.y >= PingPongMIDlet.toFixed(760)) {
+                int x = PingPongMIDlet.fromFixed(ball.target.x);
+                key(x > 540 ? LEFT : x < 460 ? RIGHT : FIRE);
+            }
+            game.update();
+        }
+    }
+
+    /**
+     * Plays points until the match ends, giving the person (hit set) or the computer ten points
+     * before each so that a point won ends the set.
+     */
+    public static boolean playToMatchEnd(final GameScreen game, boolean hit) throws Exception {
+        for (int point = 0; point < 20 && game.getPhase() != 5; point++) {
+            if (hit) {
+                game.awayScore = 10;
+            } else {
+                game.homeScore = 10;
+            }
+            playPoint(game, hit);
+            stepUntil(game, () -> game.getPhase() == 0 || game.getPhase() == 5, 200);
+        }
+        return game.getPhase() == 5;
     }
 
     /** Waits up to ms milliseconds for the condition. */

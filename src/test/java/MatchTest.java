@@ -1,8 +1,136 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
 public class MatchTest {
+    static final String MENU = "\u83dc\u5355", RESUME = "\u8fd4\u56de", BACK = "\u540e\u9000";
+
+    @Test
+    public void aPointIsScoredAndTheScorePanelFollows() throws Exception {
+        final GameScreen game = Emulator.match(0, 0, 0, true);
+        Emulator.key(Emulator.FIRE);
+        assertTrue(Emulator.stepUntil(game, () -> game.getPhase() == 2, 2));
+        Emulator.playPoint(game, false);
+        assertTrue(Emulator.stepUntil(game, () -> game.board.getSlotType(1) == 3, 30));
+        assertEquals(1, game.homeScore);
+        assertEquals(0, game.awayScore);
+        Emulator.paint();
+        Emulator.key(Emulator.FIRE);
+        assertTrue(Emulator.stepUntil(game, () -> game.getPhase() == 0, 2));
+    }
+
+    @Test
+    public void theMatchEndsWithTheLoseOrWinPanelAndTheRecordUpdated() throws Exception {
+        PingPongMIDlet midlet = Emulator.midlet();
+        midlet.gameState.times[0] = 0;
+        final GameScreen lost = Emulator.match(0, 0, 0, true);
+        int losses = midlet.gameState.counts[0];
+        assertTrue(lost.homeSets == 1 && lost.awaySets == 1);
+        assertTrue(Emulator.playToMatchEnd(lost, false));
+        assertTrue(Emulator.stepUntil(lost, () -> lost.board.getSlotType(1) == 4, 5));
+        assertEquals(1, lost.board.holdTime);
+        Emulator.paint();
+        assertTrue(Emulator.stepUntil(lost, () -> Emulator.shown() instanceof GameMenuCanvas, 200));
+        assertEquals(losses + 1, midlet.gameState.counts[0]);
+
+        final GameScreen won = Emulator.match(0, 0, 0, true);
+        int wins = midlet.gameState.sizes[0];
+        assertTrue(Emulator.playToMatchEnd(won, true));
+        assertTrue(Emulator.stepUntil(won, () -> won.board.getSlotType(1) == 4, 5));
+        assertEquals(2, won.board.holdTime);
+        assertEquals(1, won.board.releaseTime);
+        Emulator.paint();
+        assertTrue(Emulator.stepUntil(won, () -> Emulator.shown() instanceof GameMenuCanvas, 200));
+        assertEquals(wins + 1, midlet.gameState.sizes[0]);
+        assertEquals(1, midlet.gameState.times[0]);
+    }
+
+    @Test
+    public void beatingTheLastOpponentShowsTheEveryOpponentBeatenCaption() throws Exception {
+        Emulator.midlet().gameState.times[0] = 5;
+        final GameScreen game = Emulator.match(0, 0, 5, true);
+        assertTrue(Emulator.playToMatchEnd(game, true));
+        assertTrue(Emulator.stepUntil(game, () -> game.board.getSlotType(1) == 4, 5));
+        assertEquals(2, game.board.releaseTime);
+    }
+
+    @Test
+    public void theInGameMenuPausesResumesShowsHelpAndLeaves() throws Exception {
+        final GameScreen game = Emulator.match(0, 0, 0, false);
+        MenuScreen screen = (MenuScreen) Emulator.shown();
+        Emulator.softKey(MENU);
+        assertTrue(game.ticker.visible);
+        int phase = game.getPhase();
+        int frame = game.board.getSlotState(0) == 1 ? game.board.slots[0].frame : -2;
+        Thread.sleep(400);
+        assertEquals(phase, game.getPhase());
+        assertEquals(frame, game.board.getSlotState(0) == 1 ? game.board.slots[0].frame : -2);
+        Emulator.key(Emulator.UP);
+        assertEquals(3, screen.selectedIndex);
+        Emulator.key(Emulator.DOWN);
+        Emulator.key(Emulator.FIRE);
+        assertFalse(game.ticker.visible);
+        assertTrue(Emulator.await(() -> game.getPhase() >= 2, 3000));
+
+        Emulator.softKey(MENU);
+        Emulator.keys(Emulator.DOWN, 2);
+        Emulator.key(Emulator.FIRE);
+        assertEquals(2, screen.menuState);
+        Emulator.key(Emulator.UP);
+        assertEquals(0, screen.scrollOffset);
+        Emulator.keys(Emulator.DOWN, 35);
+        assertEquals(30, screen.scrollOffset);
+        Emulator.softKey(BACK);
+        assertEquals(1, screen.menuState);
+        Emulator.softKey(RESUME);
+        assertFalse(game.ticker.visible);
+
+        Emulator.softKey(MENU);
+        Emulator.key(Emulator.UP);
+        Emulator.key(Emulator.FIRE);
+        assertTrue(Emulator.shown() instanceof GameMenuCanvas);
+        assertTrue(game.ticker.stopped);
+
+        Emulator.match(0, 0, 0, false);
+        Emulator.softKey(MENU);
+        Emulator.key(Emulator.UP);
+        Emulator.key(Emulator.FIRE);
+        assertTrue(Emulator.exited());
+    }
+
+    @Test
+    public void aSetGoesToElevenOrTwoClearAfterTenAllAndTwoSetsWinThreeSetPlay() throws Exception {
+        final GameScreen game = Emulator.match(0, 1, 0, true);
+        assertTrue(game.homeSets == 0 && game.awaySets == 0);
+        game.homeScore = 10;
+        game.awayScore = 5;
+        Emulator.playPoint(game, false);
+        assertTrue(Emulator.stepUntil(game, () -> game.getPhase() == 0, 100));
+        assertTrue(game.homeSets == 1 && game.homeScore == 0);
+        game.homeScore = 10;
+        game.awayScore = 10;
+        Emulator.playPoint(game, false);
+        assertTrue(Emulator.stepUntil(game, () -> game.getPhase() == 0, 100));
+        assertTrue(game.homeSets == 1 && game.homeScore == 11);
+        Emulator.playPoint(game, false);
+        assertTrue(Emulator.stepUntil(game, () -> game.getPhase() == 5, 100));
+        assertEquals(2, game.homeSets);
+    }
+
+    @Test
+    public void theServeChangesSidesEveryTwoPoints() throws Exception {
+        final GameScreen game = Emulator.match(0, 1, 0, true);
+        int[] serves = {2, 2, 1, 1, 2};
+        for (int point = 0; point < serves.length; point++) {
+            assertTrue(Emulator.stepUntil(game, () -> game.getPhase() != 0, 20));
+            assertEquals(serves[point], game.serveState);
+            assertEquals(serves[point], game.getPhase());
+            Emulator.playPoint(game, false);
+            assertTrue(Emulator.stepUntil(game, () -> game.getPhase() == 0, 100));
+        }
+    }
 
     @Test
     public void theFrameSleepStaysNearTheTargetFrameTime() throws Exception {
@@ -13,10 +141,7 @@ public class MatchTest {
 
     @Test
     public void theExpertSixthOpponentSwingsAtABallPlayedToIt() throws Exception {
-        PingPongMIDlet midlet = Emulator.midlet();
-        Emulator.title();
-        midlet.gameState.times[2] = 5;
-        midlet.saveRecord();
+        Emulator.midlet().gameState.times[2] = 5;
         final GameScreen game = Emulator.match(2, 0, 5, true);
         final EnemySprite enemy = game.panel.playField;
         assertTrue(enemy.level == 6 && enemy.spread == 0);
