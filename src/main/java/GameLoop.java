@@ -55,8 +55,8 @@ public class GameLoop implements Runnable {
                 this.game.savedDifficulty = next;
 
             }
-            // On finish, the canvas is marked paused and painted once before the switch to screen
-            // 0.
+            // On finish, the canvas is marked startingGame and painted once before the switch to
+            // screen 0.
             if (this.game.finished) {
                 this.game.canvas.startingGame = true;
                 ((Canvas) this.game.canvas).repaint();

@@ -161,7 +161,7 @@ public class GameMenuCanvas extends BaseScreen {
     }
 
     /**
-     * Opens the store and copies persisted settings into the menu fields. If openStore fails it
+     * Opens the store and copies persisted settings into the menu fields. If loadOrReset fails it
      * returns before any field except busy is touched, and the viewport bounds are never set.
      * Cursors for menu, options, opponent, rank and help always restart at 0.
      */
