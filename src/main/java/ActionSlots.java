@@ -168,7 +168,7 @@ public class ActionSlots{
     public boolean clearAll() {
         for (int slotIndex = 0; slotIndex < MAX_ACTION_SLOTS; slotIndex++) {
             if (this.getSlotState(slotIndex) != SLOT_STATE_OCCUPIED) {
-                return false;
+                continue;
             }
             this.slots[slotIndex] = null;
             this.slotTypes[slotIndex] = NULL_TASK_TYPE;

@@ -366,7 +366,7 @@ public class Ball
     }
 
     public void setReady(boolean flag) {
-        ready = true;
+        ready = flag;
     }
 
     public void setRunning(boolean flag) {

@@ -22,17 +22,17 @@ public class GameLoop implements Runnable {
 
     public void run() {
         while (!this.stopped) {
-            this.lastTime = new Date();
+            // Read below through a local, since stop() on another thread nulls lastTime.
+            Date passStart = this.lastTime = new Date();
             if (!this.visible) {
                 this.game.update();
-                // update() may call stop(), which nulls lastTime. Returning here keeps the timing
-                // code below from using it.
+                // update() may call stop(); returning here ends the loop at once.
                 if (this.stopped) {
                     return;
                 }
                 int next = this.game.savedDifficulty;
                 // Nudge the frame delay toward the target frame time
-                int diff = ((int) (this.lastTime.getTime() - this.game.startTimeMillis)) - this.game.difficulty;
+                int diff = ((int) (passStart.getTime() - this.game.startTimeMillis)) - this.game.difficulty;
                 int tempAdjust = 0;
                 if (diff > 0) {
                     if (Math.abs(diff) > 5) {
@@ -64,7 +64,7 @@ public class GameLoop implements Runnable {
                 this.game.engine.showScreen(0);
                 return;
             }
-            this.game.startTimeMillis = this.lastTime.getTime();
+            this.game.startTimeMillis = passStart.getTime();
             try {
                 Thread.sleep((long) this.game.savedDifficulty);
             } catch (Exception e) {

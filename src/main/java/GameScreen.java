@@ -433,13 +433,13 @@ public class GameScreen
         g.setColor(0xddaa44);
         g.fillRect(bottomRect.x, bottomRect.y, bottomRect.width, bottomRect.height + 25);
         int drawn = 0;
-        // Only the first tile is shortened by the scroll remainder. For example, with 40-wide
-        // tiles and scrollRect.x 11 the first step is 29, then 40 each.
+        // Only the first tile is shifted left by the scroll remainder, and so shortened. For
+        // example, with 40-wide tiles and scrollRect.x 11 the first step is 29, then 40 each.
         int offset = scrollRect.x % tileWidth;
         while(drawn < tableRect.width) 
         {
             tileStep = tileWidth - offset;
-            engine.midlet.drawFrame(g, commonScreen, viewport.x + drawn, viewport.y + 34, 1, 0);
+            engine.midlet.drawFrame(g, commonScreen, viewport.x + drawn - offset, viewport.y + 34, 1, 0);
             offset = 0;
             drawn += tileStep;
         }
@@ -475,14 +475,14 @@ public class GameScreen
 
     public void drawNumber(Graphics g, int x, int y, int value)
     {
-        // Two-digit values are drawn as "1" followed by value - 10, so 13 becomes "1" and "3" 9
-        // pixels to the right.
+        // Two-digit values are drawn as their tens followed by their units, so 13 becomes "1" and
+        // "3" 9 pixels to the right.
         if(value / 10 != 0)
         {
-            oneText = "1";
+            oneText = new StringBuffer().append(value / 10).append("").toString();
             g.setColor(0, 0, 0);
             g.drawString(oneText, x, y, 16 | 4);
-            tensText = new StringBuffer().append(value - 10).append("").toString();
+            tensText = new StringBuffer().append(value % 10).append("").toString();
             g.setColor(0, 0, 0);
             g.drawString(tensText, x + 9, y, 16 | 4);
         } else

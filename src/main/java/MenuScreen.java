@@ -451,8 +451,7 @@ public class MenuScreen extends  BaseScreen{
 		if(this.game.ticker.visible){
 			switch(this.menuState){
 			case 1://当处于菜单状态下时
-				// After FIRE is handled here, the break falls through to dispatchKey, so the key
-				// is also forwarded.
+				// FIRE is handled here alone and is not forwarded to dispatchKey.
 				if(action == Canvas.FIRE){//暂停时菜单状态下，按确认进入相关的元素。
 					int index = this.selectedIndex;
 					switch(index){
@@ -477,6 +476,7 @@ public class MenuScreen extends  BaseScreen{
 							break;
 					}
 					this.repaint();
+					return;
 				}else if(action == Canvas.UP){
 					//更新显示
 					if(selectedIndex==0){

@@ -157,12 +157,14 @@ public class PingPongMIDlet extends MIDlet {
 	}
 	public boolean loadRecord(String recordStoreName){
 		gameRecordExists = false;
+		RecordStore pingPongRS = null;
 		try {
-			RecordStore pingPongRS = RecordStore.openRecordStore(recordStoreName,
+			pingPongRS = RecordStore.openRecordStore(recordStoreName,
 					true);
 			int nmrRecs = pingPongRS.getNumRecords(); // #game records
 			if (nmrRecs == 0) {
 				gameRecordExists = false;
+				pingPongRS.closeRecordStore();
 				return false;
 			}
 			else {
@@ -188,6 +190,10 @@ public class PingPongMIDlet extends MIDlet {
 		}
 		catch (Exception e) {
 			System.out.println("Read: " + e);
+			try {
+				pingPongRS.closeRecordStore();
+			} catch (Exception closed) {
+			}
 		}
 		// Once a record exists this returns true even if reading failed, leaving isStateValid to
 		// reject partial data.
@@ -212,10 +218,10 @@ public class PingPongMIDlet extends MIDlet {
 		return saveRecord();
 	}
 	public boolean saveRecord() {
+		RecordStore pingPongRS = null;
 		try{
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			DataOutputStream dos = new DataOutputStream(baos);
-			RecordStore pingPongRS;
 			byte[] data = null;
 
 			//Store State
@@ -238,14 +244,14 @@ public class PingPongMIDlet extends MIDlet {
 
 			// Store record
 			data = baos.toByteArray();
-			// Without a known record, any earlier records are deleted before the new one is added;
-			// otherwise record 1 is overwritten.
+			// Without a known record, a store that ever held records is made anew, so that the new
+			// record is record 1; otherwise record 1 is overwritten.
 			if (!gameRecordExists) {
 				pingPongRS = RecordStore.openRecordStore("PingPong", true);
 				if (pingPongRS.getNextRecordID() > 1) {
-					for (int i = 0; i < pingPongRS.getNextRecordID() - 1; i++) {
-						pingPongRS.deleteRecord(i + 1);
-					}
+					pingPongRS.closeRecordStore();
+					RecordStore.deleteRecordStore("PingPong");
+					pingPongRS = RecordStore.openRecordStore("PingPong", true);
 				}
 				pingPongRS.addRecord(data, 0, data.length);
 				gameRecordExists = true;
@@ -258,6 +264,10 @@ public class PingPongMIDlet extends MIDlet {
 		}
 		catch (Exception e) {
 			System.out.println("Write: " + e);
+			try {
+				pingPongRS.closeRecordStore();
+			} catch (Exception closed) {
+			}
 		}
 		return true;
 	}

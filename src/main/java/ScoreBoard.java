@@ -39,7 +39,7 @@ public class ScoreBoard extends Task
     {
         if (value / 10 != 0)
         {
-            this.tensDigit = "1";
+            this.tensDigit = (value / 10) + "";
             gfx.setColor(0x000000);
             gfx.drawString(this.tensDigit, stx, sty,
                 Graphics.LEFT | Graphics.TOP);

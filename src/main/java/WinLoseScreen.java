@@ -82,6 +82,7 @@ public class WinLoseScreen extends Task
             }
             else
             {
+                gfx.setColor(0x000000);
                 gfx.drawString("You lose", 0, 0,
                     Graphics.LEFT | Graphics.TOP);
             }
@@ -121,6 +122,7 @@ public class WinLoseScreen extends Task
             }
             else
             {
+                gfx.setColor(0x000000);
                 gfx.drawString("You win!", 0, 0,
                     Graphics.LEFT | Graphics.TOP);
             }
@@ -156,6 +158,7 @@ public class WinLoseScreen extends Task
             }
             else
             {
+                gfx.setColor(0x000000);
                 gfx.drawString("You win!", 0, 0,
                     Graphics.LEFT | Graphics.TOP);
             }
@@ -185,6 +188,7 @@ public class WinLoseScreen extends Task
             }
             else
             {
+                gfx.setColor(0x000000);
                 gfx.drawString("You win!", 0, 0,
                     Graphics.LEFT | Graphics.TOP);
             }

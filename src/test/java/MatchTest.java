@@ -19,6 +19,15 @@ public class MatchTest {
         Emulator.paint();
         Emulator.key(Emulator.FIRE);
         assertTrue(Emulator.stepUntil(game, () -> game.getPhase() == 0, 2));
+        // 25-24 after a long deuce: tens of 2 on the score panel and on the scores over the table
+        game.homeScore = 24;
+        game.awayScore = 24;
+        Emulator.playPoint(game, false);
+        assertTrue(Emulator.stepUntil(game, () -> game.board.getSlotType(1) == 3, 30));
+        Emulator.paint();
+        assertEquals("2", game.board.thirdTask.tensDigit);
+        assertEquals("2", game.oneText);
+        assertEquals("4", game.tensText);
     }
 
     @Test
@@ -58,6 +67,21 @@ public class MatchTest {
 
     @Test
     public void theInGameMenuPausesResumesShowsHelpAndLeaves() throws Exception {
+        final GameScreen stepped = Emulator.match(0, 0, 0, true);
+        assertTrue(Emulator.stepUntil(stepped, () -> stepped.getPhase() == 2, 30));
+        Emulator.softKey(MENU);
+        Emulator.key(Emulator.FIRE);
+        stepped.update();
+        // the key that chose continue does not also serve
+        assertFalse(stepped.turn.running);
+        Emulator.playPoint(stepped, false);
+        assertTrue(Emulator.stepUntil(stepped, () -> stepped.board.getSlotType(1) == 3, 30));
+        Emulator.softKey(MENU);
+        Emulator.key(Emulator.DOWN);
+        Emulator.key(Emulator.FIRE);
+        // leaving during the score panel clears it, though the first slot is empty
+        assertEquals(2, stepped.board.getSlotState(1));
+
         final GameScreen game = Emulator.match(0, 0, 0, false);
         MenuScreen screen = (MenuScreen) Emulator.shown();
         Emulator.softKey(MENU);

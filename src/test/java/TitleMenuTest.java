@@ -148,6 +148,17 @@ public class TitleMenuTest {
         RecordStore.deleteRecordStore("PingPong");
         title.load();
         assertEquals(0, title.difficulty);
-        assertEquals(1, RecordStore.openRecordStore("PingPong", false).getNumRecords());
+        store = RecordStore.openRecordStore("PingPong", false);
+        assertEquals(1, store.getNumRecords());
+        // a store whose only record was deleted: the reset record is record 1 again, and kept
+        store.deleteRecord(1);
+        store.closeRecordStore();
+        title.load();
+        Emulator.match(2, 1, 0, false);
+        Emulator.title();
+        store = RecordStore.openRecordStore("PingPong", false);
+        byte[] kept = store.getRecord(1);
+        store.closeRecordStore();
+        assertEquals(2, kept[12]);
     }
 }
