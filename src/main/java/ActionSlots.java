@@ -46,10 +46,10 @@ public class ActionSlots{
             this.registry[typeIndex] = null;
         }
 
-        this.firstTask = new ScanlineWipeIn((ActionSlots)this);
-        this.secondTask = new ScanlineWipeOut((ActionSlots)this);
-        this.thirdTask = new ScoreBoard((ActionSlots)this);
-        this.fourthTask = new WinLoseScreen((ActionSlots)this);
+        this.firstTask = new ScanlineWipeIn(this);
+        this.secondTask = new ScanlineWipeOut(this);
+        this.thirdTask = new ScoreBoard(this);
+        this.fourthTask = new WinLoseScreen(this);
 
         // The registry index is type - 1, so WINLOSE (4) lands in registry[3].
         this.registry[typeIndex(ActionSlots.SCANLINE_WIPE_IN_TASK_TYPE)] = this.firstTask;

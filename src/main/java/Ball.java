@@ -84,11 +84,6 @@ public class Ball
     }
 
     public void update() {
-        int j = 0;
-        int k = 0;
-        int l = 0;
-        int m = 0;
-
         if (!running || !active) {
             return;
         }
@@ -406,7 +401,6 @@ public class Ball
     }
 
     public void draw(Graphics g, int mode) {
-        Vec3 v = new Vec3();
         Point p = new Point();
         int i = 0;
 
@@ -493,7 +487,6 @@ public class Ball
         }
 
         p = null;
-        v = null;
     }
 
     /**
@@ -650,7 +643,7 @@ public class Ball
         // Frames to reach the opponent's phase y, times 100. Example: 300 units at vel.y 40 gives
         // 750. vel.y must not be zero.
         travel = Math.abs((int) (courtGeometry.getPhase(opponentSide(player)).timer.y - pos.y)) * 100 / (int) Math.abs(vel.y);
-        target.x = pos.x + (vel.x * (long) travel) / (long) 100;
+        target.x = pos.x + (vel.x * travel) / 100;
         target.y = courtGeometry.getPhase(opponentSide(player)).timer.y;
         target.z = courtGeometry.getPhase(opponentSide(player)).timer.z;
         // A remainder of 50 or more rounds down, otherwise up: 750 gives 7, 720 gives 8.
@@ -677,11 +670,11 @@ public class Ball
      */
     public void computeVelocity(Vec3 startPosition, Vec3 stopPosition, int time, Vec3 result) {
         // Integer division truncates: dx 100 over 7 frames gives 14 per frame, which covers 98.
-        result.x = (stopPosition.x - startPosition.x) / (long) time;
-        result.y = (stopPosition.y - startPosition.y) / (long) time;
+        result.x = (stopPosition.x - startPosition.x) / time;
+        result.y = (stopPosition.y - startPosition.y) / time;
         // Adds gravity * time * (time - 1) / 2 to the rise. Example: rise 0, gravity 2, time 5
         // gives vz 4.
-        result.z = (stopPosition.z + gravity * (long) (time - 1) * (long) time / 2 - startPosition.z) / (long) time;
+        result.z = (stopPosition.z + gravity * (time - 1) * time / 2 - startPosition.z) / time;
     }
 
     /*
@@ -694,7 +687,7 @@ public class Ball
         long g = gravity;
         long vz = vel.z;
         long accel = -g;
-        long linear = (vz - g) * (long) 2 - accel;
+        long linear = (vz - g) * 2 - accel;
 
         // Set first so that both early returns leave the fallback point.
         result.x = PingPongMIDlet.toFixed(500);
@@ -706,7 +699,7 @@ public class Ball
             return;
         }
         long root = MathUtil.sqrt(disc);
-        long steps = (-linear - root * MathUtil.sqrt(PingPongMIDlet.toFixed(1))) / ((long) (2) * accel);
+        long steps = (-linear - root * MathUtil.sqrt(PingPongMIDlet.toFixed(1))) / (2 * accel);
         if (steps < 0) {
             return;
         }

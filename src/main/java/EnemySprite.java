@@ -104,9 +104,9 @@ public class EnemySprite extends Phase {
     public int pickScale(int gameType, int enemyLevel) {
         switch (gameType) {
             case 0: // Easy
-                return (int) PingPongMIDlet.maxFixed((long) (enemyLevel + -1), (long) 1);
+                return (int) PingPongMIDlet.maxFixed(enemyLevel - 1, 1);
             case 2: // Expert
-                return (int) PingPongMIDlet.minFixed((long) (enemyLevel + 1), (long) 5);
+                return (int) PingPongMIDlet.minFixed(enemyLevel + 1, 5);
             default:
                 return enemyLevel;
         }
@@ -118,9 +118,9 @@ public class EnemySprite extends Phase {
     public long scaleTime(int gameType, long serveDistance) {
         switch (gameType) {
             case 0: // Easy
-                return (serveDistance * ((long) 2)) / ((long) 3);
+                return (serveDistance * 2) / 3;
             case 2: // Expert
-                return (serveDistance * ((long) 4)) / ((long) 3);
+                return (serveDistance * 4) / 3;
             default:
                 return serveDistance;
         }
@@ -130,9 +130,9 @@ public class EnemySprite extends Phase {
         switch (gameType) {
             case 0: // Easy
                 // Easy waits one more frame, capped at 9.
-                return (int) PingPongMIDlet.minFixed((long) (enemyDifficulty + 1), (long) 9);
+                return (int) PingPongMIDlet.minFixed(enemyDifficulty + 1, 9);
             case 2: // Expert
-                return (int) PingPongMIDlet.maxFixed((long) (enemyDifficulty + -1), (long) 0);
+                return (int) PingPongMIDlet.maxFixed(enemyDifficulty - 1, 0);
             default:
                 return enemyDifficulty;
         }
@@ -145,9 +145,9 @@ public class EnemySprite extends Phase {
     public int scaleHeight(int gameType, int enemySize) {
         switch (gameType) {
             case 0: // Easy
-                return (int) PingPongMIDlet.maxFixed((long) (enemySize + -1), (long) 1);
+                return (int) PingPongMIDlet.maxFixed(enemySize - 1, 1);
             case 2: // Expert
-                return (int) PingPongMIDlet.minFixed((long) (enemySize + 1), (long) 4);
+                return (int) PingPongMIDlet.minFixed(enemySize + 1, 4);
             default:
                 return enemySize;
         }
@@ -170,7 +170,6 @@ public class EnemySprite extends Phase {
         this.frameCount = 0;
         this.targetX = this.timer.x;
         this.state.setPose(0);
-        Object obj = null;
     }
 
     /**
@@ -270,7 +269,6 @@ public class EnemySprite extends Phase {
                 37, 
                 52
         );    
-        Object obj = null;    
     }
 
     /**
@@ -338,7 +336,6 @@ public class EnemySprite extends Phase {
      */
     public void spawnEnemy() {
         Vec3 v = new Vec3();
-        long y = 0L;
         int delay = 0;
         if (this.tick == 10) {
             this.config.setVelocity(
@@ -408,11 +405,9 @@ public class EnemySprite extends Phase {
             this.game.setPhase(3);
             this.nextPhase.render();
             this.targetX = PingPongMIDlet.toFixed(500);
-            Object obj = null;
         }
         // tick counts every call, including after the serve.
         this.tick++;
-        Object obj = null;
     }
     
     public void render() {
@@ -428,9 +423,6 @@ public class EnemySprite extends Phase {
      * and returns the ball.
      */
     public void trackBall() {
-        long y = 0L;
-        long absTargetDist = 0;
-        long servePlayMod = 0;
         int paddleAction = 0;
         int delay = 0;
         Vec3 v = new Vec3();
@@ -565,13 +557,11 @@ public class EnemySprite extends Phase {
                         this.game.resetTimers(1);
                         this.nextPhase.render();
                         this.targetX = this.config.pos.x;
-                        Object obj = null;
                         return;
                     }
                 }
             }
         }
-        Object obj = null;
         return;
     }
     
@@ -667,7 +657,6 @@ public class EnemySprite extends Phase {
      * to 4 leaves x at 0.
      */
     public void pickPosition(Vec3 v) {
-        int style = 0; 
         boolean noMiss = false;
         long delta = 0;
         Random random = new Random();
@@ -756,18 +745,14 @@ public class EnemySprite extends Phase {
                 break;
         }
         v.x = delta;
-        Object obj = null;
         return;
     }
     
     // Rates the return from the difficulty, the reaction and the aim error
     public int rateDifficulty() {
-        int defaultRating = 3;
         int d = this.config.difficulty;
-        long f = 0L;
         int l = 0; 
         int targetHits = 0;
-        int player = 0;
         int[] difficultyDelayRating = {
             1000,
             800,
@@ -780,12 +765,7 @@ public class EnemySprite extends Phase {
         if (this.config.autoPlay) {
             return 3;
         }
-        int opposition = 0;
         int userReactionRating = 0;
-        int minimumRating = 0;
-        int maximumRating = 0;
-        int interval = 0;
-        long errorRating = 0L;
         long bottom = this.elapsed;
         if (d == 5) {
             return 0;

@@ -1,7 +1,5 @@
 import java.util.TimerTask;
 
-import javax.microedition.lcdui.Canvas;
-
 /**
  * Runs once per stage. Repaints only at stages 1, 2 and 4. At stage 7 it hands over to the menu
  * and cancels itself.
@@ -21,8 +19,8 @@ public class FlashTask extends TimerTask {
         		this.target.splashStage == 2 || 
         		this.target.splashStage == 4
         ) {
-        	((Canvas) this.target).repaint();
-            ((Canvas) this.target).serviceRepaints();
+        	this.target.repaint();
+            this.target.serviceRepaints();
         }
         if (this.target.splashStage == 7) {
             this.target.finished = true;

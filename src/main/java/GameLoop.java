@@ -1,7 +1,5 @@
 import java.util.Date;
 
-import javax.microedition.lcdui.Canvas;
-
 /**
  * Drives the GameScreen until stopped or finished. Each pass takes the time as it starts and
  * retunes savedDifficulty, the sleep between updates, by at most 5 ms so that a pass lasts about
@@ -59,14 +57,14 @@ public class GameLoop implements Runnable {
             // screen 0.
             if (this.game.finished) {
                 this.game.canvas.startingGame = true;
-                ((Canvas) this.game.canvas).repaint();
-                ((Canvas) this.game.canvas).serviceRepaints();
+                this.game.canvas.repaint();
+                this.game.canvas.serviceRepaints();
                 this.game.engine.showScreen(0);
                 return;
             }
             this.game.startTimeMillis = passStart.getTime();
             try {
-                Thread.sleep((long) this.game.savedDifficulty);
+                Thread.sleep(this.game.savedDifficulty);
             } catch (Exception e) {
                 System.out.println(new StringBuffer().append("Thread: ").append(e).toString());
             }

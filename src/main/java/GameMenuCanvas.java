@@ -605,13 +605,6 @@ public class GameMenuCanvas extends BaseScreen {
         if (okCmd != null)
             this.removeCommand(okCmd);
 
-        int panelW = panelBg.getWidth();
-        int panelH = panelBg.getHeight();
-        int panelX = viewport.x + (viewport.width - panelW) / 2;
-        int panelY = viewport.y + (viewport.height - panelH - 17)
-                / 2;
-        int ABOUT_TITLE_TEXT_X = 44;
-        int ABOUT_TITLE_TEXT_Y = 7;
         int INFO_Y = 19;
 
         g.setColor(0, 0, 0);
@@ -650,8 +643,6 @@ public class GameMenuCanvas extends BaseScreen {
         int panelX = viewport.x + (viewport.width - panelW) / 2;
         int panelY = viewport.y + (viewport.height - panelH - 17)
                 / 2;
-        final int ABOUT_TITLE_TEXT_X = 44;
-        final int ABOUT_TITLE_TEXT_Y = 7;
         final int INFO_Y = 17;
 
         g.drawImage(panelBg, panelX, panelY + 10,
@@ -788,10 +779,8 @@ public class GameMenuCanvas extends BaseScreen {
         }
         selected[opponentIndex] = true;
         for (int n = 0; n < 6; n++) {
-            boolean selected1 = selected[n] ? true : false;
-
             gameMidlet.midlet.drawFrame(g, selectBtn, OPPONENT_CHARA_X + charW * (n % 3),
-                    OPPONENT_CHARA_Y + charH * (n / 3) + 20, 2, selected1 ? 1 : 0);
+                    OPPONENT_CHARA_Y + charH * (n / 3) + 20, 2, selected[n] ? 1 : 0);
 
             if (n <= unlocked[difficulty]) {
                 gameMidlet.midlet.drawFrame(g, charaImg, OPPONENT_CHARA_X + charW * (n % 3),

@@ -105,9 +105,9 @@ public class GameScene {
     public Phase getPhase(int phaseId) {
         Phase result;
         if (phaseId == 1) {
-            result = (Phase)this.playField;
+            result = this.playField;
         } else if (phaseId == 2) {
-            result = (Phase)this.scoreBoard;
+            result = this.scoreBoard;
         } else {
             result = null;
         }

@@ -1,6 +1,5 @@
 import java.util.Date;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -35,10 +34,8 @@ public class GameScreen
         frameLimit = 30;
         matchOver = false;
         difficulty = defaultDifficulty;
-        engine.midlet.setBounds(screenRect, 0, 0, ((Canvas) canvas).getWidth(), ((Canvas) canvas).getHeight());
+        engine.midlet.setBounds(screenRect, 0, 0, canvas.getWidth(), canvas.getHeight());
         engine.midlet.setBounds(tableRect, 0, 0, 198, 161);
-        min(screenRect.width, tableRect.width);
-        min(screenRect.height, tableRect.height);
         // Centres the viewport on the 198x161 table. For example, a 176-wide viewport gives
         // scrollRect.x = (198 - 176) / 2 = 11.
         engine.midlet.setBounds(scrollRect, (tableRect.width - viewport.width) / 2, (tableRect.height - viewport.height) / 2, viewport.width, viewport.height);
@@ -62,14 +59,14 @@ public class GameScreen
         {
         // Mode 0 starts each side on one set so the next set won ends the match. Mode 1 plays from
         // 0-0 to two sets.
-        case 0: // '\0'
+        case 0:
             homeScore = 0;
             awayScore = 0;
             homeSets = 1;
             awaySets = 1;
             break;
 
-        case 1: // '\001'
+        case 1:
             homeScore = 0;
             awayScore = 0;
             homeSets = 0;
@@ -121,7 +118,7 @@ public class GameScreen
         {
         // Waits for the type-1 intro slot. Once it finishes, play starts in phase 1 or 2 according
         // to who serves, and button 0x4000 skips the intro.
-        case 0: // '\0'
+        case 0:
             if(board.getSlotType(0) != 1)
                 break;
             if(board.isSlotFinished(0))
@@ -129,11 +126,11 @@ public class GameScreen
                 board.clearSlot(0);
                 switch(serveState)
                 {
-                case 1: // '\001'
+                case 1:
                     setPhase(1);
                     break;
 
-                case 2: // '\002'
+                case 2:
                     setPhase(2);
                     break;
                 }
@@ -143,8 +140,8 @@ public class GameScreen
                 board.finishSlot(0);
             break;
 
-        case 1: // '\001'
-        case 2: // '\002'
+        case 1:
+        case 2:
             // idleFrames restarts here so phase 4's 15-frame delay counts from the end of the
             // point.
             if(turn.pointOver)
@@ -154,7 +151,7 @@ public class GameScreen
             }
             break;
 
-        case 3: // '\003'
+        case 3:
             if(turn.pointOver)
             {
                 idleFrames = 0;
@@ -162,7 +159,7 @@ public class GameScreen
             }
             break;
 
-        case 4: // '\004'
+        case 4:
             // Slot 1 is not yet type 3 while the point is still being scored. Scoring waits at
             // least 15 frames after the point ends, and also for slot 1 to reach state 2, before
             // it counts once and starts the type-3 slot.
@@ -174,11 +171,11 @@ public class GameScreen
                     {
                         switch(turn.winner)
                         {
-                        case 1: // '\001'
+                        case 1:
                             homeScore++;
                             break;
 
-                        case 2: // '\002'
+                        case 2:
                             awayScore++;
                             break;
                         }
@@ -241,7 +238,7 @@ public class GameScreen
                 board.finishSlot(1);
             break;
 
-        case 5: // '\005'
+        case 5:
             if(board.getSlotType(0) == 2 && board.isSlotFinished(0))
             {
                 // The game stops and the result is recorded before the menu is shown. Repainting
@@ -249,8 +246,8 @@ public class GameScreen
                 stopGame();
                 recordRound();
                 canvas.startingGame = true;
-                ((Canvas) canvas).repaint();
-                ((Canvas) canvas).serviceRepaints();
+                canvas.repaint();
+                canvas.serviceRepaints();
                 engine.showScreen(0);
                 return;
             }
@@ -270,10 +267,9 @@ public class GameScreen
                 if(board.holdTime == 2)
                 {
                     engine.midlet.copyStateOut(tally);
-                    int index = cursorIndex;
-                    if(tally.times[index] == GameScene.normalizeCode(board.typeOffset) - GameScene.normalizeCode(1))
+                    if(tally.times[cursorIndex] == GameScene.normalizeCode(board.typeOffset) - GameScene.normalizeCode(1))
                     {
-                        if(tally.times[index] == 5)
+                        if(tally.times[cursorIndex] == 5)
                             board.releaseTime = 2;
                         else
                             board.releaseTime = 1;
@@ -291,8 +287,8 @@ public class GameScreen
             stopGame();
             recordRound();
             canvas.startingGame = true;
-            ((Canvas) canvas).repaint();
-            ((Canvas) canvas).serviceRepaints();
+            canvas.repaint();
+            canvas.serviceRepaints();
             engine.showScreen(0);
             return;
         }
@@ -324,7 +320,7 @@ public class GameScreen
         else
         if(scrollRect.x + viewport.width >= tableRect.width)
             scrollRect.x = tableRect.width - viewport.width;
-        ((Canvas) canvas).repaint();
+        canvas.repaint();
         // Runs last so every isPressed check this frame sees the same edges. The early returns
         // above skip it.
         input.clearEdges();
@@ -353,11 +349,6 @@ public class GameScreen
     public void setPhase(int newPhase)
     {
         phase = newPhase;
-    }
-
-    private int min(int i, int j)
-    {
-        return i >= j ? j : i;
     }
 
     public int getPhase()
@@ -447,12 +438,12 @@ public class GameScreen
 
     public void paintTable(Graphics g)
     {
-        g.drawImage(tableBackground, viewport.x + 44 - scrollRect.x, viewport.y + 68 - scrollRect.y, 16 | 4);
+        g.drawImage(tableBackground, viewport.x + 44 - scrollRect.x, viewport.y + 68 - scrollRect.y, Graphics.TOP | Graphics.LEFT);
     }
 
     public void paintNet(Graphics g)
     {
-        g.drawImage(netBackground, viewport.x + 61 - scrollRect.x, viewport.y + 73 - scrollRect.y, 16 | 4);
+        g.drawImage(netBackground, viewport.x + 61 - scrollRect.x, viewport.y + 73 - scrollRect.y, Graphics.TOP | Graphics.LEFT);
     }
 
     public void paintScores(Graphics g)
@@ -481,15 +472,15 @@ public class GameScreen
         {
             oneText = new StringBuffer().append(value / 10).append("").toString();
             g.setColor(0, 0, 0);
-            g.drawString(oneText, x, y, 16 | 4);
+            g.drawString(oneText, x, y, Graphics.TOP | Graphics.LEFT);
             tensText = new StringBuffer().append(value % 10).append("").toString();
             g.setColor(0, 0, 0);
-            g.drawString(tensText, x + 9, y, 16 | 4);
+            g.drawString(tensText, x + 9, y, Graphics.TOP | Graphics.LEFT);
         } else
         {
             unitsText = new StringBuffer().append(value).append("").toString();
             g.setColor(0, 0, 0);
-            g.drawString(unitsText, x + 10, y, 16 | 4);
+            g.drawString(unitsText, x + 10, y, Graphics.TOP | Graphics.LEFT);
         }
     }
 
@@ -540,21 +531,21 @@ public class GameScreen
         if(popupTimerB <= 13)
         {
             popupTimerB++;
-            g.drawImage(infoBase, baseX + 1, baseY + 1, 16 | 4);
+            g.drawImage(infoBase, baseX + 1, baseY + 1, Graphics.TOP | Graphics.LEFT);
             for(int row = 0; row < 3; row++)
             {
                 // States 0 and 1 use frame 4, and states 2 to 5 map to frames 3 down to 0.
                 switch(panel.scoreBoard.states[row])
                 {
-                case 0: // '\0'
-                case 1: // '\001'
+                case 0:
+                case 1:
                     frame = 4;
                     break;
 
-                case 2: // '\002'
-                case 3: // '\003'
-                case 4: // '\004'
-                case 5: // '\005'
+                case 2:
+                case 3:
+                case 4:
+                case 5:
                     frame = 5 - panel.scoreBoard.states[row];
                     break;
                 }
@@ -647,12 +638,12 @@ public class GameScreen
     {
         switch(popup)
         {
-        case 1: // '\001'
+        case 1:
             selectedItem = turn.difficulty;
             popupTimerA = 0;
             break;
 
-        case 2: // '\002'
+        case 2:
             popupTimerB = 0;
             break;
         }

@@ -80,8 +80,7 @@ public class MenuScreen extends  BaseScreen{
 			repaint();
 		}else if(command==confirmCommand){
 			// This mirrors the FIRE handling in keyPressed. The two must be kept in step.
-			int index = selectedIndex;
-			switch(index){
+			switch(selectedIndex){
 				case 0://继续游戏
 					menuState = 0;
 					this.removeCommand(confirmCommand);
@@ -328,8 +327,6 @@ public class MenuScreen extends  BaseScreen{
 			if(this.panelImage == null){
 				this.panelImage = this.manager.midlet.loadImage("/com_panel.png");
 			}
-			panelImage.getWidth();
-			panelImage.getHeight();
 			// The pause menu uses fixed pixel positions, not panelRect.
 			g.drawImage(this.panelImage, 19, 3+1, Graphics.TOP|Graphics.LEFT);
 			textX = 24+11;
@@ -373,12 +370,8 @@ public class MenuScreen extends  BaseScreen{
 			//绘制菜单画板。
 
 			int baseY = 26;
-			panelImage.getWidth();
-			panelImage.getHeight();
 			int panelX = 19;
 			int panelY = 0;
-			int panelRight = panelX + 44;
-			int panelBottom = panelY + 7;
 			g.drawImage(this.panelImage, panelX, panelY+4, Graphics.TOP|Graphics.LEFT);
 		
 			g.setColor(0, 0, 0);
@@ -453,8 +446,7 @@ public class MenuScreen extends  BaseScreen{
 			case 1://当处于菜单状态下时
 				// FIRE is handled here alone and is not forwarded to dispatchKey.
 				if(action == Canvas.FIRE){//暂停时菜单状态下，按确认进入相关的元素。
-					int index = this.selectedIndex;
-					switch(index){
+					switch(this.selectedIndex){
 						case 0://继续游戏
 							menuState = 0;
 							this.removeCommand(mainMenuCommand);

@@ -79,11 +79,6 @@ public class PingPongMIDlet extends MIDlet {
 	public void drawFrame(Graphics gr, Image img, int x, int y, int n, int i) {
 		int width = img.getWidth() / n;
 
-		gr.getClipX();
-		gr.getClipY();
-		gr.getClipHeight();
-		gr.getClipWidth();
-
 		// set our clip region limits
 		gr.setClip(x, y, width, img.getHeight());
 
@@ -98,11 +93,6 @@ public class PingPongMIDlet extends MIDlet {
 	 * Draws the width by height region at srcX, srcY of img so it lands at dstX, dstY.
 	 */
 	public void drawClippedImage(Graphics g, Image img, int dstX, int dstY, int srcX, int srcY, int width, int height) {
-
-        g.getClipX();
-        g.getClipY();
-        g.getClipHeight();
-        g.getClipWidth();
 
 	g.setClip(dstX, dstY, width, height);
 

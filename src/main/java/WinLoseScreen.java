@@ -60,21 +60,18 @@ public class WinLoseScreen extends Task
             {
                 int off_x = 0;
 
-                if (true)
-                {
-                    gfx.drawImage(
+                gfx.drawImage(
+                    this.loseImage,
+                    (this.bounds.x + this.context.midlet.centerOffsetX(
                         this.loseImage,
-                        (this.bounds.x + this.context.midlet.centerOffsetX(
-                            this.loseImage,
-                            this.bounds.width)),
-                        graphTopY,
-                        Graphics.TOP | Graphics.LEFT
-                    );
+                        this.bounds.width)),
+                    graphTopY,
+                    Graphics.TOP | Graphics.LEFT
+                );
 
-                    // With off_x 25 the caption lands at x = 30 - 25 = 5, y = 80 + 25 = 105. These
-                    // positions are not shifted by bounds.
-                    off_x = 25;
-                }
+                // With off_x 25 the caption lands at x = 30 - 25 = 5, y = 80 + 25 = 105. These
+                // positions are not shifted by bounds.
+                off_x = 25;
 
                 gfx.setColor(0x000000);
                 gfx.drawString("你输了，请重新来过", (30 + off_x * -1) + 0, (80 + off_x * 1) + 0,
@@ -98,19 +95,16 @@ public class WinLoseScreen extends Task
             {
                 int off_x = 0;
 
-                if (true)
-                {
-                    gfx.drawImage(
+                gfx.drawImage(
+                    this.winImage,
+                    (this.bounds.x + this.context.midlet.centerOffsetX(
                         this.winImage,
-                        (this.bounds.x + this.context.midlet.centerOffsetX(
-                            this.winImage,
-                            this.bounds.width)),
-                        graphTopY,
-                        Graphics.TOP | Graphics.LEFT
-                    );
+                        this.bounds.width)),
+                    graphTopY,
+                    Graphics.TOP | Graphics.LEFT
+                );
 
-                    off_x = 25;
-                }
+                off_x = 25;
 
                 gfx.setColor(0x000000);
                 gfx.drawString("你赢了，新的挑战者", (30 + off_x * -1) + 0, (80 + off_x * 1) + 0,
@@ -138,19 +132,16 @@ public class WinLoseScreen extends Task
             {
                 int off_x = 0;
 
-                if (true)
-                {
-                    gfx.drawImage(
+                gfx.drawImage(
+                    this.winImage,
+                    (this.bounds.x + this.context.midlet.centerOffsetX(
                         this.winImage,
-                        (this.bounds.x + this.context.midlet.centerOffsetX(
-                            this.winImage,
-                            this.bounds.width)),
-                        graphTopY,
-                        Graphics.TOP | Graphics.LEFT
-                    );
+                        this.bounds.width)),
+                    graphTopY,
+                    Graphics.TOP | Graphics.LEFT
+                );
 
-                    off_x = 25;
-                }
+                off_x = 25;
 
                 gfx.setColor(0x000000);
                 gfx.drawString("你赢了，击败所有对手", (30 + off_x * -1) + 0, (80 + off_x * 1) + 0,
