@@ -9,30 +9,30 @@ public class ActionSlots{
     public static final int SCANLINE_WIPE_IN_TASK_TYPE =1;
     public static final int SCANLINE_WIPE_OUT_TASK_TYPE =2;
     public static final int SCORE_TASK_TYPE =3;
-    private static final int WINLOSE_TASK_TYPE =4;
+    public static final int WINLOSE_TASK_TYPE =4;
     private static final int MAX_ACTION_SLOTS = 2;
     private static final int TASK_TYPE_COUNT = 4;
-    private static final int SLOT_STATE_EMPTY = 0; /* 无效槽位 */
-    private static final int SLOT_STATE_OCCUPIED = 1; /* 槽位已被占用 */
-    private static final int SLOT_STATE_NULL = 2; /* 槽位为空 */
+    public static final int SLOT_STATE_INVALID = 0; /* 无效槽位 */
+    public static final int SLOT_STATE_OCCUPIED = 1; /* 槽位已被占用 */
+    public static final int SLOT_STATE_EMPTY = 2; /* 槽位为空 */
     
     public Task[] slots;//存放当前正在运行的Task槽位列表
     public int[] slotTypes;// task槽位类型列表
     public Task[] registry;//存放各类型的任务
-    public ScanlineWipeIn firstTask;
-    public ScanlineWipeOut secondTask;
-    public ScoreBoard thirdTask;
-    public WinLoseScreen fourthTask;
-    public int pendingCount;
-    public int activeCount;
+    public ScanlineWipeIn wipeIn;
+    public ScanlineWipeOut wipeOut;
+    public ScoreBoard scorePanel;
+    public WinLoseScreen winLosePanel;
+    public int homeScore;
+    public int awayScore;
     public GameScreen game;
-    public int totalCount;
-    public int lastIndex;
-    public int lastType;
-    public boolean enabled;
-    public int holdTime;
-    public int typeOffset;
-    public int releaseTime;
+    public int homeSets;
+    public int awaySets;
+    public int opponent;
+    public boolean matchOver;
+    public int outcome;
+    public int resultOpponent;
+    public int caption;
     
     public ActionSlots(GameScreen game) {
         this.slots = new Task[MAX_ACTION_SLOTS];
@@ -46,19 +46,19 @@ public class ActionSlots{
             this.registry[typeIndex] = null;
         }
 
-        this.firstTask = new ScanlineWipeIn(this);
-        this.secondTask = new ScanlineWipeOut(this);
-        this.thirdTask = new ScoreBoard(this);
-        this.fourthTask = new WinLoseScreen(this);
+        this.wipeIn = new ScanlineWipeIn(this);
+        this.wipeOut = new ScanlineWipeOut(this);
+        this.scorePanel = new ScoreBoard(this);
+        this.winLosePanel = new WinLoseScreen(this);
 
         // The registry index is type - 1, so WINLOSE (4) lands in registry[3].
-        this.registry[typeIndex(ActionSlots.SCANLINE_WIPE_IN_TASK_TYPE)] = this.firstTask;
-        this.registry[typeIndex(ActionSlots.SCANLINE_WIPE_OUT_TASK_TYPE)] = this.secondTask;
-        this.registry[typeIndex(ActionSlots.SCORE_TASK_TYPE)] = this.thirdTask;
-        this.registry[typeIndex(ActionSlots.WINLOSE_TASK_TYPE)] = this.fourthTask;
+        this.registry[typeIndex(ActionSlots.SCANLINE_WIPE_IN_TASK_TYPE)] = this.wipeIn;
+        this.registry[typeIndex(ActionSlots.SCANLINE_WIPE_OUT_TASK_TYPE)] = this.wipeOut;
+        this.registry[typeIndex(ActionSlots.SCORE_TASK_TYPE)] = this.scorePanel;
+        this.registry[typeIndex(ActionSlots.WINLOSE_TASK_TYPE)] = this.winLosePanel;
 
         // Calls tick on every registered task once at construction. The result is not used here.
-        this.allFinished();
+        this.tickAll();
     }
 
     /**
@@ -67,7 +67,7 @@ public class ActionSlots{
      * NULL_TASK_TYPE.
      */
     public boolean startSlot(int slotIndex, int taskType, Bounds bounds) {
-        if (this.getSlotState(slotIndex) == SLOT_STATE_EMPTY) {
+        if (this.getSlotState(slotIndex) == SLOT_STATE_INVALID) {
             return false;
         }
         if (this.getSlotState(slotIndex) == SLOT_STATE_OCCUPIED) {
@@ -179,7 +179,7 @@ public class ActionSlots{
     /**
      * Stops at the first registered task whose tick returns false.
      */
-    public boolean allFinished() {
+    public boolean tickAll() {
         for (int typeIndex = 0; typeIndex < TASK_TYPE_COUNT; typeIndex++) {
             if (this.registry[typeIndex] != null) {
                 if (!this.registry[typeIndex].tick())
@@ -218,13 +218,13 @@ public class ActionSlots{
     public int getSlotState(int slotIndex) {
         int result;
         if (!this.isValidSlot(slotIndex)) {
-            result = SLOT_STATE_EMPTY;
+            result = SLOT_STATE_INVALID;
             return result;
         }
 
-        // SLOT_STATE_EMPTY means the index is out of range. A valid but empty slot is
-        // SLOT_STATE_NULL.
-        result = this.slots[slotIndex] != null ? SLOT_STATE_OCCUPIED : SLOT_STATE_NULL;
+        // SLOT_STATE_INVALID means the index is out of range. A valid but empty slot is
+        // SLOT_STATE_EMPTY.
+        result = this.slots[slotIndex] != null ? SLOT_STATE_OCCUPIED : SLOT_STATE_EMPTY;
 
         return result;
     }

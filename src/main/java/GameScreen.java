@@ -96,7 +96,7 @@ public class GameScreen
         popupTimerB = 255;
         idleFrames = 0;
         engine.midlet.setBounds(scrollRect, (tableRect.width - viewport.width) / 2, (tableRect.height - viewport.height) / 2, viewport.width, viewport.height);
-        board.startSlot(0, 1, screenRect);
+        board.startSlot(0, ActionSlots.SCANLINE_WIPE_IN_TASK_TYPE, screenRect);
         board.resetSlot(0);
         setPhase(0);
     }
@@ -116,10 +116,10 @@ public class GameScreen
         boolean setWon = false;
         switch(getPhase())
         {
-        // Waits for the type-1 intro slot. Once it finishes, play starts in phase 1 or 2 according
+        // Waits for the wipe-in slot. Once it finishes, play starts in phase 1 or 2 according
         // to who serves, and button 0x4000 skips the intro.
         case 0:
-            if(board.getSlotType(0) != 1)
+            if(board.getSlotType(0) != ActionSlots.SCANLINE_WIPE_IN_TASK_TYPE)
                 break;
             if(board.isSlotFinished(0))
             {
@@ -160,14 +160,14 @@ public class GameScreen
             break;
 
         case 4:
-            // Slot 1 is not yet type 3 while the point is still being scored. Scoring waits at
-            // least 15 frames after the point ends, and also for slot 1 to reach state 2, before
-            // it counts once and starts the type-3 slot.
-            if(board.getSlotType(1) != 3)
+            // Slot 1 does not yet hold the score panel while the point is still being scored.
+            // Scoring waits at least 15 frames after the point ends, and also for slot 1 to be
+            // empty, before it counts once and starts the score panel.
+            if(board.getSlotType(1) != ActionSlots.SCORE_TASK_TYPE)
             {
                 idleFrames++;
                 if(idleFrames >= 15)
-                    if(board.getSlotState(1) == 2)
+                    if(board.getSlotState(1) == ActionSlots.SLOT_STATE_EMPTY)
                     {
                         switch(turn.winner)
                         {
@@ -180,8 +180,8 @@ public class GameScreen
                             break;
                         }
                         // The board is given the new point totals before any set win clears them.
-                        board.pendingCount = homeScore;
-                        board.activeCount = awayScore;
+                        board.homeScore = homeScore;
+                        board.awayScore = awayScore;
                         // A set goes to the first to 11, or to a two-point lead after 10-10
                         if(homeScore >= 11 || awayScore >= 11)
                             if(homeScore >= 10 && awayScore >= 10)
@@ -209,20 +209,20 @@ public class GameScreen
                             homeScore = 0;
                             awayScore = 0;
                         }
-                        board.totalCount = homeSets;
-                        board.lastIndex = awaySets;
-                        board.lastType = targetScore;
+                        board.homeSets = homeSets;
+                        board.awaySets = awaySets;
+                        board.opponent = targetScore;
                         // The match ends when either side reaches 2 sets. With mode 0 starting at
                         // 1-1, a single set decides it.
-                        board.enabled = homeSets == 2 || awaySets == 2;
-                        board.startSlot(1, 3, viewport);
+                        board.matchOver = homeSets == 2 || awaySets == 2;
+                        board.startSlot(1, ActionSlots.SCORE_TASK_TYPE, viewport);
                         board.resetSlot(1);
-                        if(board.enabled)
+                        if(board.matchOver)
                             matchOver = true;
                     }
                 break;
             }
-            // Reached on later frames once the type-3 slot is running. Button 0x4000 may cut it
+            // Reached on later frames once the score panel is running. Button 0x4000 may cut it
             // short, but only while the slot is active.
             if(board.isSlotFinished(1))
             {
@@ -239,7 +239,7 @@ public class GameScreen
             break;
 
         case 5:
-            if(board.getSlotType(0) == 2 && board.isSlotFinished(0))
+            if(board.getSlotType(0) == ActionSlots.SCANLINE_WIPE_OUT_TASK_TYPE && board.isSlotFinished(0))
             {
                 // The game stops and the result is recorded before the menu is shown. Repainting
                 // and servicing the repaint first lets the canvas draw once with startingGame set.
@@ -251,34 +251,34 @@ public class GameScreen
                 engine.showScreen(0);
                 return;
             }
-            if(board.getSlotType(1) == 4 && board.isSlotFinished(1))
+            if(board.getSlotType(1) == ActionSlots.WINLOSE_TASK_TYPE && board.isSlotFinished(1))
             {
                 board.clearSlot(1);
-                board.startSlot(0, 2, screenRect);
+                board.startSlot(0, ActionSlots.SCANLINE_WIPE_OUT_TASK_TYPE, screenRect);
                 board.resetSlot(0);
             } else
-            if(board.getSlotState(0) == 2 && board.getSlotState(1) == 2)
+            if(board.getSlotState(0) == ActionSlots.SLOT_STATE_EMPTY && board.getSlotState(1) == ActionSlots.SLOT_STATE_EMPTY)
             {
                 Tally tally = new Tally();
-                // holdTime is 2 unless home won more sets. Only then is the stored tally compared
-                // against the target to pick releaseTime.
-                board.holdTime = homeSets <= awaySets ? 2 : 1;
-                board.typeOffset = targetScore;
-                if(board.holdTime == 2)
+                // outcome is 2 unless home won more sets. Only then is the stored tally compared
+                // against the target to pick caption.
+                board.outcome = homeSets <= awaySets ? 2 : 1;
+                board.resultOpponent = targetScore;
+                if(board.outcome == 2)
                 {
                     engine.midlet.copyStateOut(tally);
-                    if(tally.times[cursorIndex] == GameScene.normalizeCode(board.typeOffset) - GameScene.normalizeCode(1))
+                    if(tally.times[cursorIndex] == GameScene.normalizeCode(board.resultOpponent) - GameScene.normalizeCode(1))
                     {
                         if(tally.times[cursorIndex] == 5)
-                            board.releaseTime = 2;
+                            board.caption = 2;
                         else
-                            board.releaseTime = 1;
+                            board.caption = 1;
                     } else
                     {
-                        board.releaseTime = 0;
+                        board.caption = 0;
                     }
                 }
-                board.startSlot(1, 4, viewport);
+                board.startSlot(1, ActionSlots.WINLOSE_TASK_TYPE, viewport);
                 board.resetSlot(1);
             }
             // Pressing 0x4000 leaves the match screen unless both slots have already finished.

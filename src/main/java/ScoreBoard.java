@@ -8,7 +8,7 @@ public class ScoreBoard extends Task
 {
     public ScoreBoard(ActionSlots owner)
     {
-        this.game2 = owner;
+        this.owner = owner;
         this.context = owner.game.engine;
         this.game = owner.game;
     }
@@ -17,8 +17,8 @@ public class ScoreBoard extends Task
     {
         this.frame = -1;
 
-        // An enabled game shows the panel for 40, otherwise for 20.
-        if (this.game2.enabled)
+        // The panel that ends the match shows for 40, the others for 20.
+        if (this.owner.matchOver)
         {
             this.duration = 40;
         }
@@ -116,34 +116,34 @@ public class ScoreBoard extends Task
         int xpos = this.bounds.x + (this.bounds.width - dstWidth) / 2;
         int ypos = this.bounds.y + (this.bounds.height - dstHeight) / 2;
 
-        int bgX = xpos + 67;
-        int bgY = ypos + 13;
-        int backX = xpos + 48;
-        int backY = ypos + 10;
-        int charmX = xpos + 52;
-        int charmY = ypos + 43;
-        int grazeX = xpos + 6;
-        int grazeY = ypos + 13;
-        int pointX = xpos + 31;
-        int pointY = ypos + 10;
-        int powerX = xpos + 5;
-        int powerY = ypos + 43;
+        int homeScoreX = xpos + 67;
+        int homeScoreY = ypos + 13;
+        int homeSetsX = xpos + 48;
+        int homeSetsY = ypos + 10;
+        int opponentX = xpos + 52;
+        int opponentY = ypos + 43;
+        int awayScoreX = xpos + 6;
+        int awayScoreY = ypos + 13;
+        int awaySetsX = xpos + 31;
+        int awaySetsY = ypos + 10;
+        int personX = xpos + 5;
+        int personY = ypos + 43;
 
         gfx.drawImage(this.scoreBackground, xpos, ypos, Graphics.TOP | Graphics.LEFT);
 
-        this.drawNumber(gfx, bgX, bgY, this.game2.pendingCount);
+        this.drawNumber(gfx, homeScoreX, homeScoreY, this.owner.homeScore);
         this.drawNumber(gfx,
-            backX - 5,
-            backY,
-            this.game2.totalCount);
-        this.drawDigits(gfx, this.charaImage, charmX, charmY, GameScene.normalizeCode(this.game2.lastType), 7);
-        this.drawNumber(gfx, grazeX, grazeY, this.game2.activeCount);
+            homeSetsX - 5,
+            homeSetsY,
+            this.owner.homeSets);
+        this.drawDigits(gfx, this.charaImage, opponentX, opponentY, GameScene.normalizeCode(this.owner.opponent), 7);
+        this.drawNumber(gfx, awayScoreX, awayScoreY, this.owner.awayScore);
         this.drawNumber(gfx,
-            pointX - 5,
-            pointY,
-            this.game2.lastIndex);
-        // The power cell always shows cell 0.
-        this.drawDigits(gfx, this.charaImage, powerX, powerY, 0, 7);
+            awaySetsX - 5,
+            awaySetsY,
+            this.owner.awaySets);
+        // The person's cell is always cell 0.
+        this.drawDigits(gfx, this.charaImage, personX, personY, 0, 7);
 
         return true;
     }
@@ -166,7 +166,7 @@ public class ScoreBoard extends Task
     }
 
     public ScreenManager context;
-    public ActionSlots game2;
+    public ActionSlots owner;
     public Image scoreBackground;
     public Image charaImage;
     public String tensDigit;

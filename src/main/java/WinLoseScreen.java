@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Result panel drawn over the owning battle's screen. The owner's holdTime and releaseTime choose
+ * Result panel drawn over the match screen. The owner's outcome and caption choose
  * which picture and caption appear.
  */
 public class WinLoseScreen extends Task
@@ -11,7 +11,7 @@ public class WinLoseScreen extends Task
     {
         this.context = owner.game.engine;
         this.game = owner.game;
-        this.battle = owner;
+        this.owner = owner;
     }
 
     /**
@@ -46,8 +46,8 @@ public class WinLoseScreen extends Task
         gfx.setColor(0x99CCFF);
         gfx.fillRect(dstRect.x, dstRect.y, dstRect.width, dstRect.height);
 
-        // holdTime is tested first, so the lose branch wins even when releaseTime is also set.
-        if (this.battle.holdTime == 1)
+        // outcome is tested first, so the lose branch wins even when caption is also set.
+        if (this.owner.outcome == 1)
         {
             // Loaded on first use and then cached. If loading yields null, it is tried again on
             // the next render and the plain-text line is drawn meanwhile.
@@ -84,7 +84,7 @@ public class WinLoseScreen extends Task
                     Graphics.LEFT | Graphics.TOP);
             }
         }
-        else if (this.battle.releaseTime == 1)
+        else if (this.owner.caption == 1)
         {
             if (this.winImage == null)
             {
@@ -121,7 +121,7 @@ public class WinLoseScreen extends Task
                     Graphics.LEFT | Graphics.TOP);
             }
         }
-        else if (this.battle.releaseTime == 2)
+        else if (this.owner.caption == 2)
         {
             if (this.winImage == null)
             {
@@ -197,7 +197,7 @@ public class WinLoseScreen extends Task
     }
 
     public ScreenManager context;
-    public ActionSlots battle;
+    public ActionSlots owner;
     public Image loseImage;
     public Image winImage;
 }

@@ -25,7 +25,7 @@ public class MatchTest {
         Emulator.playPoint(game, false);
         assertTrue(Emulator.stepUntil(game, () -> game.board.getSlotType(1) == 3, 30));
         Emulator.paint();
-        assertEquals("2", game.board.thirdTask.tensDigit);
+        assertEquals("2", game.board.scorePanel.tensDigit);
         assertEquals("2", game.oneText);
         assertEquals("4", game.tensText);
     }
@@ -39,7 +39,7 @@ public class MatchTest {
         assertTrue(lost.homeSets == 1 && lost.awaySets == 1);
         assertTrue(Emulator.playToMatchEnd(lost, false));
         assertTrue(Emulator.stepUntil(lost, () -> lost.board.getSlotType(1) == 4, 5));
-        assertEquals(1, lost.board.holdTime);
+        assertEquals(1, lost.board.outcome);
         Emulator.paint();
         assertTrue(Emulator.stepUntil(lost, () -> Emulator.shown() instanceof GameMenuCanvas, 200));
         assertEquals(losses + 1, midlet.gameState.counts[0]);
@@ -48,8 +48,8 @@ public class MatchTest {
         int wins = midlet.gameState.sizes[0];
         assertTrue(Emulator.playToMatchEnd(won, true));
         assertTrue(Emulator.stepUntil(won, () -> won.board.getSlotType(1) == 4, 5));
-        assertEquals(2, won.board.holdTime);
-        assertEquals(1, won.board.releaseTime);
+        assertEquals(2, won.board.outcome);
+        assertEquals(1, won.board.caption);
         Emulator.paint();
         assertTrue(Emulator.stepUntil(won, () -> Emulator.shown() instanceof GameMenuCanvas, 200));
         assertEquals(wins + 1, midlet.gameState.sizes[0]);
@@ -62,7 +62,7 @@ public class MatchTest {
         final GameScreen game = Emulator.match(0, 0, 5, true);
         assertTrue(Emulator.playToMatchEnd(game, true));
         assertTrue(Emulator.stepUntil(game, () -> game.board.getSlotType(1) == 4, 5));
-        assertEquals(2, game.board.releaseTime);
+        assertEquals(2, game.board.caption);
     }
 
     @Test
