@@ -614,10 +614,10 @@ public class Ball
                 // Level 0 passes 0 to the first roll, then plays as level 1.
                 difficulty = 1;
             }
-            if (table.engine.midlet.rollChance(chance))
+            if (table.screenManager.midlet.rollChance(chance))
                 missType = 0;
             else
-            if (table.engine.midlet.rollChance(50)) {
+            if (table.screenManager.midlet.rollChance(50)) {
                 missType = 1;
                 // A net miss enables net collision for this serve only, since serve clears
                 // canCrossNet at its start.
@@ -801,7 +801,7 @@ public class Ball
                     // A wide miss lands on y 690 at x 361..380 or 620..639, outside the table
                     // edges 420 and 580.
                     v1.y = PingPongMIDlet.toFixed(690);
-                    if (table.engine.midlet.rollChance(50))
+                    if (table.screenManager.midlet.rollChance(50))
                         v1.x = PingPongMIDlet.toFixed(380 - Math.abs(random.nextInt()) % 20);
                     else
                         v1.x = PingPongMIDlet.toFixed(620 + Math.abs(random.nextInt()) % 20);

@@ -259,7 +259,7 @@ public class EnemySprite extends Phase {
                 break;
         }
         // Frames are 37x52 cells: column by pose, row by animation index
-        this.game.engine.midlet.drawClippedImage(
+        this.game.screenManager.midlet.drawClippedImage(
                 g, 
                 topLayer, 
                 (point.x - 18),
@@ -281,34 +281,34 @@ public class EnemySprite extends Phase {
         this.backImage = null; 
         switch (this.level) {
             case 1:
-                this.baseImage = this.game.engine.midlet.loadImage("/enemy_a_base.png");
-                this.foreImage = this.game.engine.midlet.loadImage("/enemy_a_fore.png");
-                this.backImage = this.game.engine.midlet.loadImage("/enemy_a_back.png");
+                this.baseImage = this.game.screenManager.midlet.loadImage("/enemy_a_base.png");
+                this.foreImage = this.game.screenManager.midlet.loadImage("/enemy_a_fore.png");
+                this.backImage = this.game.screenManager.midlet.loadImage("/enemy_a_back.png");
                 break;
             case 2:
-                this.baseImage = this.game.engine.midlet.loadImage("/enemy_b_base.png");
-                this.foreImage = this.game.engine.midlet.loadImage("/enemy_b_fore.png");
-                this.backImage = this.game.engine.midlet.loadImage("/enemy_b_back.png");
+                this.baseImage = this.game.screenManager.midlet.loadImage("/enemy_b_base.png");
+                this.foreImage = this.game.screenManager.midlet.loadImage("/enemy_b_fore.png");
+                this.backImage = this.game.screenManager.midlet.loadImage("/enemy_b_back.png");
                 break;
             case 3:
-                this.baseImage = this.game.engine.midlet.loadImage("/enemy_c_base.png");
-                this.foreImage = this.game.engine.midlet.loadImage("/enemy_c_fore.png");
-                this.backImage = this.game.engine.midlet.loadImage("/enemy_c_back.png");
+                this.baseImage = this.game.screenManager.midlet.loadImage("/enemy_c_base.png");
+                this.foreImage = this.game.screenManager.midlet.loadImage("/enemy_c_fore.png");
+                this.backImage = this.game.screenManager.midlet.loadImage("/enemy_c_back.png");
                 break;
             case 4:
-                this.baseImage = this.game.engine.midlet.loadImage("/enemy_d_base.png");
-                this.foreImage = this.game.engine.midlet.loadImage("/enemy_d_fore.png");
-                this.backImage = this.game.engine.midlet.loadImage("/enemy_d_back.png");
+                this.baseImage = this.game.screenManager.midlet.loadImage("/enemy_d_base.png");
+                this.foreImage = this.game.screenManager.midlet.loadImage("/enemy_d_fore.png");
+                this.backImage = this.game.screenManager.midlet.loadImage("/enemy_d_back.png");
                 break;
             case 5:
-                this.baseImage = this.game.engine.midlet.loadImage("/enemy_e_base.png");
-                this.foreImage = this.game.engine.midlet.loadImage("/enemy_e_fore.png");
-                this.backImage = this.game.engine.midlet.loadImage("/enemy_e_back.png");
+                this.baseImage = this.game.screenManager.midlet.loadImage("/enemy_e_base.png");
+                this.foreImage = this.game.screenManager.midlet.loadImage("/enemy_e_fore.png");
+                this.backImage = this.game.screenManager.midlet.loadImage("/enemy_e_back.png");
                 break;
             case 6:
-                this.baseImage = this.game.engine.midlet.loadImage("/enemy_f_base.png");
-                this.foreImage = this.game.engine.midlet.loadImage("/enemy_f_fore.png");
-                this.backImage = this.game.engine.midlet.loadImage("/enemy_f_back.png");
+                this.baseImage = this.game.screenManager.midlet.loadImage("/enemy_f_base.png");
+                this.foreImage = this.game.screenManager.midlet.loadImage("/enemy_f_fore.png");
+                this.backImage = this.game.screenManager.midlet.loadImage("/enemy_f_back.png");
                 break;
         }
         return (this.baseImage != null && this.backImage != null && this.foreImage != null);
@@ -577,16 +577,16 @@ public class EnemySprite extends Phase {
                 noMiss = false;
                 break;
             case 2:
-                noMiss = this.game.engine.midlet.rollChance(20);
+                noMiss = this.game.screenManager.midlet.rollChance(20);
             break;
             case 3:
-                noMiss = this.game.engine.midlet.rollChance(25);
+                noMiss = this.game.screenManager.midlet.rollChance(25);
             break;
             case 4:
-                noMiss = this.game.engine.midlet.rollChance(30);
+                noMiss = this.game.screenManager.midlet.rollChance(30);
                 break;
             case 5:
-                noMiss = this.game.engine.midlet.rollChance(50);
+                noMiss = this.game.screenManager.midlet.rollChance(50);
             break;
         }
         // Without the roll, direction 0, 1, 2 always gives 2, 1, 3. A direction outside 0 to 3
@@ -596,7 +596,7 @@ public class EnemySprite extends Phase {
                 break;
             case 0:
                 if (noMiss) {
-                    if (this.game.engine.midlet.rollChance(50)) {
+                    if (this.game.screenManager.midlet.rollChance(50)) {
                         out = 1;
                     } else {
                         out = 3;
@@ -607,7 +607,7 @@ public class EnemySprite extends Phase {
                 break;
             case 1:
                 if (noMiss) {
-                    if (this.game.engine.midlet.rollChance(50)) {
+                    if (this.game.screenManager.midlet.rollChance(50)) {
                         out = 2;
                     } else {
                         out = 3;
@@ -618,7 +618,7 @@ public class EnemySprite extends Phase {
                 break;
             case 2:
                 if (noMiss) {
-                    if (this.game.engine.midlet.rollChance(50)) {
+                    if (this.game.screenManager.midlet.rollChance(50)) {
                         out = 2;
                     } else {
                         out = 1;
@@ -629,9 +629,9 @@ public class EnemySprite extends Phase {
                 break;
             case 3:
                 if (noMiss) {
-                    if (this.game.engine.midlet.rollChance(33)) {
+                    if (this.game.screenManager.midlet.rollChance(33)) {
                         out = 2;
-                    } else if (this.game.engine.midlet.rollChance(50)) {
+                    } else if (this.game.screenManager.midlet.rollChance(50)) {
                         out = 1;
                     } else {
                         out = 3;
@@ -639,9 +639,9 @@ public class EnemySprite extends Phase {
                 } else {
                     // Without the roll: about 66% gives 2, and the rest splits evenly between 1
                     // and 3. With the roll: 33% gives 2, and the rest splits evenly.
-                    if (this.game.engine.midlet.rollChance(66)) {
+                    if (this.game.screenManager.midlet.rollChance(66)) {
                         out = 2;
-                    } else if (this.game.engine.midlet.rollChance(50)) {
+                    } else if (this.game.screenManager.midlet.rollChance(50)) {
                         out = 1;
                     } else {
                         out = 3;
@@ -666,19 +666,19 @@ public class EnemySprite extends Phase {
             default:
                 break;
             case 1:
-                noMiss = this.game.engine.midlet.rollChance(5);
+                noMiss = this.game.screenManager.midlet.rollChance(5);
                 break;
             case 2:
-                noMiss = this.game.engine.midlet.rollChance(10);
+                noMiss = this.game.screenManager.midlet.rollChance(10);
                 break;
             case 3:
-                noMiss = this.game.engine.midlet.rollChance(15);
+                noMiss = this.game.screenManager.midlet.rollChance(15);
                 break;
             case 4:
-                noMiss = this.game.engine.midlet.rollChance(20);
+                noMiss = this.game.screenManager.midlet.rollChance(20);
                 break;
             case 5:
-                noMiss = this.game.engine.midlet.rollChance(25);
+                noMiss = this.game.screenManager.midlet.rollChance(25);
                 break;
         } 
         switch (this.pattern) {
@@ -694,7 +694,7 @@ public class EnemySprite extends Phase {
                 break;
             case 1:
                 if (noMiss) {
-                    if (this.game.engine.midlet.rollChance(50)) {
+                    if (this.game.screenManager.midlet.rollChance(50)) {
                         delta = PingPongMIDlet.toFixed(460) + (Math.abs(random.nextInt()) % 100) * 20 / 100;
                     } else {
                         delta = PingPongMIDlet.toFixed(540) + (Math.abs(random.nextInt()) % 100) * 20 / 100;
@@ -714,7 +714,7 @@ public class EnemySprite extends Phase {
                 // Aim along the angle toward the other player, skewed on a lucky roll
                 int angle = MathUtil.atan2(-1 * (this.nextPhase.timer.y - this.config.pos.y), (this.nextPhase.timer.x - this.config.pos.x));
                 if (noMiss) {
-                    if (this.game.engine.midlet.rollChance(50)) {
+                    if (this.game.screenManager.midlet.rollChance(50)) {
                         angle += 2 + (Math.abs(random.nextInt()) % 4);
                     } else {
                         angle -= 2  + (Math.abs(random.nextInt()) % 4);
@@ -734,9 +734,9 @@ public class EnemySprite extends Phase {
                         delta = PingPongMIDlet.toFixed(440) + (Math.abs(random.nextInt()) % 100) * 20 / 100;
                     }
                 } else {
-                    if (this.game.engine.midlet.rollChance(33)) {
+                    if (this.game.screenManager.midlet.rollChance(33)) {
                         delta = PingPongMIDlet.toFixed(470) + (Math.abs(random.nextInt()) % 100) * 20 / 100;
-                    } else if (this.game.engine.midlet.rollChance(49)) {
+                    } else if (this.game.screenManager.midlet.rollChance(49)) {
                         delta = PingPongMIDlet.toFixed(530) + (Math.abs(random.nextInt()) % 100) * 20 / 100;
                     } else {    
                         delta = PingPongMIDlet.toFixed(490) + (Math.abs(random.nextInt()) % 100) * 20 / 100;
@@ -832,7 +832,7 @@ public class EnemySprite extends Phase {
         rating = 5 - l;
         // A rating of 2 drops to 1 a third of the time.
         if (rating == 2) {
-            if (this.game.engine.midlet.rollChance(33)) {
+            if (this.game.screenManager.midlet.rollChance(33)) {
                 return 1;
             }
         }

@@ -24,7 +24,7 @@ public class FlashTask extends TimerTask {
         }
         if (this.target.splashStage == 7) {
             this.target.finished = true;
-            this.target.midlet.menuScreen.showScreen(0);
+            this.target.midlet.screenManager.showScreen(0);
             cancel();
         }
     }

@@ -59,7 +59,7 @@ public class GameLoop implements Runnable {
                 this.game.canvas.startingGame = true;
                 this.game.canvas.repaint();
                 this.game.canvas.serviceRepaints();
-                this.game.engine.showScreen(0);
+                this.game.screenManager.showScreen(0);
                 return;
             }
             this.game.startTimeMillis = passStart.getTime();

@@ -19,7 +19,7 @@ public class GameMenuCanvas extends BaseScreen {
      */
     private Command emptyCmd = new Command("", Command.OK, 2);
 
-    public ScreenManager gameMidlet;
+    public ScreenManager screenManager;
 
     // 0 main menu, 1 game options, 2 records, 4 about, 5 help, 6 opponent select
     public int screenState;
@@ -118,8 +118,8 @@ public class GameMenuCanvas extends BaseScreen {
                             screenState = 4;
                             break;
                         case 4:
-                            gameMidlet.midlet.destroyApp(true);
-                            gameMidlet.midlet.notifyDestroyed();
+                            screenManager.midlet.destroyApp(true);
+                            screenManager.midlet.notifyDestroyed();
                             break;
                     }
                     repaint();
@@ -139,8 +139,8 @@ public class GameMenuCanvas extends BaseScreen {
             return;
         }
         if (c == exitCmd) {
-            gameMidlet.midlet.destroyApp(true);
-            gameMidlet.midlet.notifyDestroyed();
+            screenManager.midlet.destroyApp(true);
+            screenManager.midlet.notifyDestroyed();
         }
         if (c == backCmd) {
             switch (screenState) {
@@ -167,11 +167,11 @@ public class GameMenuCanvas extends BaseScreen {
      */
     public void load() {
         busy = false;
-        if (!gameMidlet.midlet.loadOrReset())
+        if (!screenManager.midlet.loadOrReset())
             return;
 
         Tally tally = new Tally();
-        gameMidlet.midlet.copyStateOut(tally);
+        screenManager.midlet.copyStateOut(tally);
         helpScroll = 0;
         menuIndex = 0;
         optionRow = 0;
@@ -194,7 +194,7 @@ public class GameMenuCanvas extends BaseScreen {
         if (!loadImages())
             return;
 
-        gameMidlet.midlet.setBounds(viewport, 0, 0, getWidth(), getHeight());
+        screenManager.midlet.setBounds(viewport, 0, 0, getWidth(), getHeight());
         tally = null;
     }
 
@@ -205,12 +205,12 @@ public class GameMenuCanvas extends BaseScreen {
      */
     public void tick() {
         Tally tally = new Tally();
-        gameMidlet.midlet.copyStateOut(tally);
+        screenManager.midlet.copyStateOut(tally);
         tally.level = difficulty;
         tally.attempts = winCount;
         tally.mode = savedRecord;
-        gameMidlet.midlet.copyStateIn(tally);
-        gameMidlet.midlet.saveRecord();
+        screenManager.midlet.copyStateIn(tally);
+        screenManager.midlet.saveRecord();
         tally = null;
     }
 
@@ -218,8 +218,8 @@ public class GameMenuCanvas extends BaseScreen {
      * Every entry starts at the main menu. The viewport is created once and reused; its bounds are
      * set in load().
      */
-    public void setScene(ScreenManager gameMidlet) {
-        this.gameMidlet = gameMidlet;
+    public void setScene(ScreenManager screenManager) {
+        this.screenManager = screenManager;
         screenState = 0;
         if (viewport == null) {
             viewport = new Bounds();
@@ -269,30 +269,30 @@ public class GameMenuCanvas extends BaseScreen {
      */
     private boolean loadImages() {
         if (panelBg == null)
-            panelBg = gameMidlet.midlet.loadImage("/com_panel.png");
+            panelBg = screenManager.midlet.loadImage("/com_panel.png");
         if (btnBase == null)
-            btnBase = gameMidlet.midlet.loadImage("/menu_btn_base.png");
+            btnBase = screenManager.midlet.loadImage("/menu_btn_base.png");
         if (iconSheet == null)
-            iconSheet = gameMidlet.midlet.loadImage("/menu_icon.png");
+            iconSheet = screenManager.midlet.loadImage("/menu_icon.png");
         if (cursorImg == null)
-            cursorImg = gameMidlet.midlet.loadImage("/menu_cursor.png");
+            cursorImg = screenManager.midlet.loadImage("/menu_cursor.png");
         if (soundBtn == null)
-            soundBtn = gameMidlet.midlet
+            soundBtn = screenManager.midlet
                     .loadImage("/option_sound_btn.png");
         if (titleBar == null)
-            titleBar = gameMidlet.midlet.loadImage("/com_title_bar.png");
+            titleBar = screenManager.midlet.loadImage("/com_title_bar.png");
         if (selectBtn == null)
-            selectBtn = gameMidlet.midlet.loadImage("/select_btn_base.png");
+            selectBtn = screenManager.midlet.loadImage("/select_btn_base.png");
         if (charaImg == null)
-            charaImg = gameMidlet.midlet.loadImage("/select_chara.png");
+            charaImg = screenManager.midlet.loadImage("/select_chara.png");
         if (starImg == null)
-            starImg = gameMidlet.midlet.loadImage("/select_star.png");
+            starImg = screenManager.midlet.loadImage("/select_star.png");
         if (selectPanel == null)
-            selectPanel = gameMidlet.midlet.loadImage("/select_panel.png");
+            selectPanel = screenManager.midlet.loadImage("/select_panel.png");
         if (recordBg == null)
-            recordBg = gameMidlet.midlet.loadImage("/record_base.png");
+            recordBg = screenManager.midlet.loadImage("/record_base.png");
         if (arrowImg == null)
-            arrowImg = gameMidlet.midlet.loadImage("/com_arrow.png");
+            arrowImg = screenManager.midlet.loadImage("/com_arrow.png");
         return true;
     }
 
@@ -352,35 +352,35 @@ public class GameMenuCanvas extends BaseScreen {
         // with them.
         g.drawImage(btnBase, btnX0, btnY0 + yOffset + 5,
                 Graphics.TOP | Graphics.LEFT);
-        gameMidlet.midlet.drawFrame(g, iconSheet, iconX0, iconY0 + yOffset + 8, 5, 0);
+        screenManager.midlet.drawFrame(g, iconSheet, iconX0, iconY0 + yOffset + 8, 5, 0);
         g.setColor(0, 0, 0);
         g.drawString("\u5f00\u59cb\u6e38\u620f", iconX0 + 18, btnY0 + yOffset + 3 + 8,
                 Graphics.TOP | Graphics.LEFT);
 
         g.drawImage(btnBase, btnX1, btnY1 + yOffset + 10,
                 Graphics.TOP | Graphics.LEFT);
-        gameMidlet.midlet.drawFrame(g, iconSheet, iconX1, iconY1 + yOffset + 13, 5, 2);
+        screenManager.midlet.drawFrame(g, iconSheet, iconX1, iconY1 + yOffset + 13, 5, 2);
         g.setColor(0, 0, 0);
         g.drawString("\u6218\u7ee9", iconX0 + 20, btnY1 + yOffset + 3 + 13,
                 Graphics.TOP | Graphics.LEFT);
 
         g.drawImage(btnBase, btnX2, btnY2 + yOffset + 15,
                 Graphics.TOP | Graphics.LEFT);
-        gameMidlet.midlet.drawFrame(g, iconSheet, iconX2, iconY2 + yOffset + 18, 5, 3);
+        screenManager.midlet.drawFrame(g, iconSheet, iconX2, iconY2 + yOffset + 18, 5, 3);
         g.setColor(0, 0, 0);
         g.drawString("\u5e2e\u52a9", iconX0 + 20, btnY2 + yOffset + 3 + 18,
                 Graphics.TOP | Graphics.LEFT);
 
         g.drawImage(btnBase, btnX3, btnY3 + yOffset + 20,
                 Graphics.TOP | Graphics.LEFT);
-        gameMidlet.midlet.drawFrame(g, iconSheet, iconX3, iconY3 + yOffset + 23, 5, 4);
+        screenManager.midlet.drawFrame(g, iconSheet, iconX3, iconY3 + yOffset + 23, 5, 4);
         g.setColor(0, 0, 0);
         g.drawString("\u5173\u4e8e", iconX0 + 20, btnY3 + yOffset + 3 + 23,
                 Graphics.TOP | Graphics.LEFT);
 
         g.drawImage(btnBase, btnX4, btnY4 + yOffset + 25,
                 Graphics.TOP | Graphics.LEFT);
-        gameMidlet.midlet.drawFrame(g, iconSheet, iconX4, iconY4 + yOffset + 28, 5, 1);
+        screenManager.midlet.drawFrame(g, iconSheet, iconX4, iconY4 + yOffset + 28, 5, 1);
         g.setColor(0, 0, 0);
         g.drawString("\u9000\u51fa", iconX0 + 20, btnY4 + yOffset + 3 + 28,
                 Graphics.TOP | Graphics.LEFT);
@@ -512,7 +512,7 @@ public class GameMenuCanvas extends BaseScreen {
         int textShift = 5;
 
         // Frame 1 marks the selected value and frame 0 the others.
-        gameMidlet.midlet.drawFrame(g, soundBtn, x, y, 2, selected ? 1
+        screenManager.midlet.drawFrame(g, soundBtn, x, y, 2, selected ? 1
                 : 0);
         String text = new StringBuffer().append(num).append("").toString();
 
@@ -577,10 +577,10 @@ public class GameMenuCanvas extends BaseScreen {
         // An arrow is drawn only on a side where LEFT or RIGHT can still move rankIndex within
         // 0..2.
         if (rankIndex > 0)
-            gameMidlet.midlet.drawFrame(g, arrowImg, RECORD_LEVEL_L_X, RECORD_LEVEL_L_Y + 22, 2, 0);
+            screenManager.midlet.drawFrame(g, arrowImg, RECORD_LEVEL_L_X, RECORD_LEVEL_L_Y + 22, 2, 0);
         if (rankIndex < 2)
-            gameMidlet.midlet.drawFrame(g, arrowImg, RECORD_LEVEL_R_X, RECORD_LEVEL_R_Y + 22, 2, 1);
-        gameMidlet.midlet.copyStateOut(tally);
+            screenManager.midlet.drawFrame(g, arrowImg, RECORD_LEVEL_R_X, RECORD_LEVEL_R_Y + 22, 2, 1);
+        screenManager.midlet.copyStateOut(tally);
 
         // The total is the sum of the two figures drawn below it for the same rank.
         drawNumber(g, RECORD_TOTAL_X, RECORD_TOTAL_Y + 7,
@@ -715,7 +715,7 @@ public class GameMenuCanvas extends BaseScreen {
             } else {
                 frame = 2;
             }
-            gameMidlet.midlet.drawFrame(g, starImg, x + offsetX, y + STAR_Y, 3, frame);
+            screenManager.midlet.drawFrame(g, starImg, x + offsetX, y + STAR_Y, 3, frame);
             offsetX += starWidth;
         }
     }
@@ -779,17 +779,17 @@ public class GameMenuCanvas extends BaseScreen {
         }
         selected[opponentIndex] = true;
         for (int n = 0; n < 6; n++) {
-            gameMidlet.midlet.drawFrame(g, selectBtn, OPPONENT_CHARA_X + charW * (n % 3),
+            screenManager.midlet.drawFrame(g, selectBtn, OPPONENT_CHARA_X + charW * (n % 3),
                     OPPONENT_CHARA_Y + charH * (n / 3) + 20, 2, selected[n] ? 1 : 0);
 
             if (n <= unlocked[difficulty]) {
-                gameMidlet.midlet.drawFrame(g, charaImg, OPPONENT_CHARA_X + charW * (n % 3),
+                screenManager.midlet.drawFrame(g, charaImg, OPPONENT_CHARA_X + charW * (n % 3),
                         OPPONENT_CHARA_Y + charH * (n / 3) + 20, 7, n);
             } else {
-                gameMidlet.midlet.drawFrame(g, charaImg, OPPONENT_CHARA_X + charW * (n % 3),
+                screenManager.midlet.drawFrame(g, charaImg, OPPONENT_CHARA_X + charW * (n % 3),
                         OPPONENT_CHARA_Y + charH * (n / 3) + 20, 7, 6);
             }
-            gameMidlet.midlet.drawFrame(g, selectPanel, OPPONENT_INFO_X, OPPONENT_INFO_Y + 20, 1, 0);
+            screenManager.midlet.drawFrame(g, selectPanel, OPPONENT_INFO_X, OPPONENT_INFO_Y + 20, 1, 0);
             // Name and stars depend only on opponentIndex, not on n. They are redrawn on every
             // pass of the loop but show the same result.
             if (opponentIndex <= unlocked[difficulty]) {
@@ -897,8 +897,8 @@ public class GameMenuCanvas extends BaseScreen {
                     screenState = 4;
                     break;
                 case 4:
-                    gameMidlet.midlet.destroyApp(true);
-                    gameMidlet.midlet.notifyDestroyed();
+                    screenManager.midlet.destroyApp(true);
+                    screenManager.midlet.notifyDestroyed();
                     break;
             }
             repaint();
@@ -1109,8 +1109,8 @@ public class GameMenuCanvas extends BaseScreen {
                     config.level = level;
                     config.mode = lives;
                 }
-                gameMidlet.menuScreen = config;
-                gameMidlet.showScreen(1);
+                screenManager.menuScreen = config;
+                screenManager.showScreen(1);
                 break;
         }
     }

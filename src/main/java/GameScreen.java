@@ -8,8 +8,8 @@ public class GameScreen
     public GameScreen(MenuScreen gamecanvas)
     {
         canvas = gamecanvas;
-        engine = gamecanvas.manager;
-        input = engine.keyState;
+        screenManager = gamecanvas.manager;
+        input = screenManager.keyState;
     }
 
     public boolean initScreen(Bounds bounds)
@@ -34,11 +34,11 @@ public class GameScreen
         frameLimit = 30;
         matchOver = false;
         difficulty = defaultDifficulty;
-        engine.midlet.setBounds(screenRect, 0, 0, canvas.getWidth(), canvas.getHeight());
-        engine.midlet.setBounds(tableRect, 0, 0, 198, 161);
+        screenManager.midlet.setBounds(screenRect, 0, 0, canvas.getWidth(), canvas.getHeight());
+        screenManager.midlet.setBounds(tableRect, 0, 0, 198, 161);
         // Centres the viewport on the 198x161 table. For example, a 176-wide viewport gives
         // scrollRect.x = (198 - 176) / 2 = 11.
-        engine.midlet.setBounds(scrollRect, (tableRect.width - viewport.width) / 2, (tableRect.height - viewport.height) / 2, viewport.width, viewport.height);
+        screenManager.midlet.setBounds(scrollRect, (tableRect.width - viewport.width) / 2, (tableRect.height - viewport.height) / 2, viewport.width, viewport.height);
         turn.attach(this);
         panel.setup(this, cursorIndex, targetScore);
         // cameraRect is set only after a successful prepare.
@@ -95,7 +95,7 @@ public class GameScreen
         popupTimerA = 255;
         popupTimerB = 255;
         idleFrames = 0;
-        engine.midlet.setBounds(scrollRect, (tableRect.width - viewport.width) / 2, (tableRect.height - viewport.height) / 2, viewport.width, viewport.height);
+        screenManager.midlet.setBounds(scrollRect, (tableRect.width - viewport.width) / 2, (tableRect.height - viewport.height) / 2, viewport.width, viewport.height);
         board.startSlot(0, ActionSlots.SCANLINE_WIPE_IN_TASK_TYPE, screenRect);
         board.resetSlot(0);
         setPhase(0);
@@ -248,7 +248,7 @@ public class GameScreen
                 canvas.startingGame = true;
                 canvas.repaint();
                 canvas.serviceRepaints();
-                engine.showScreen(0);
+                screenManager.showScreen(0);
                 return;
             }
             if(board.getSlotType(1) == ActionSlots.WINLOSE_TASK_TYPE && board.isSlotFinished(1))
@@ -266,7 +266,7 @@ public class GameScreen
                 board.resultOpponent = targetScore;
                 if(board.outcome == 2)
                 {
-                    engine.midlet.copyStateOut(tally);
+                    screenManager.midlet.copyStateOut(tally);
                     if(tally.times[cursorIndex] == GameScene.normalizeCode(board.resultOpponent) - GameScene.normalizeCode(1))
                     {
                         if(tally.times[cursorIndex] == 5)
@@ -289,7 +289,7 @@ public class GameScreen
             canvas.startingGame = true;
             canvas.repaint();
             canvas.serviceRepaints();
-            engine.showScreen(0);
+            screenManager.showScreen(0);
             return;
         }
         turn.update();
@@ -299,7 +299,7 @@ public class GameScreen
         // passes world x 420 or 580. Otherwise it snaps back to the centred scroll.
         if(getPhase() != 3 && getPhase() != 4)
         {
-            engine.midlet.setBounds(scrollRect, (tableRect.width - viewport.width) / 2, (tableRect.height - viewport.height) / 2, viewport.width, viewport.height);
+            screenManager.midlet.setBounds(scrollRect, (tableRect.width - viewport.width) / 2, (tableRect.height - viewport.height) / 2, viewport.width, viewport.height);
         } else
         if(turn.getPosition().x < PingPongMIDlet.toFixed(420))
         {
@@ -312,7 +312,7 @@ public class GameScreen
             scrollRect.x++;
         } else
         {
-            engine.midlet.setBounds(scrollRect, (tableRect.width - viewport.width) / 2, (tableRect.height - viewport.height) / 2, viewport.width, viewport.height);
+            screenManager.midlet.setBounds(scrollRect, (tableRect.width - viewport.width) / 2, (tableRect.height - viewport.height) / 2, viewport.width, viewport.height);
         }
         // Clamp so the viewport never shows past either edge of the table.
         if(scrollRect.x < 0)
@@ -331,7 +331,7 @@ public class GameScreen
         Tally tally = new Tally();
         finished = true;
         int expected = targetScore - 1;
-        engine.midlet.copyStateOut(tally);
+        screenManager.midlet.copyStateOut(tally);
         // A home loss counts in sizes. times only advances when it stands exactly one below the
         // target, so it grows by at most one step per target. A home win counts in counts.
         if(homeSets < awaySets)
@@ -343,7 +343,7 @@ public class GameScreen
         {
             tally.counts[tally.level]++;
         }
-        engine.midlet.copyStateIn(tally);
+        screenManager.midlet.copyStateIn(tally);
     }
 
     public void setPhase(int newPhase)
@@ -392,21 +392,21 @@ public class GameScreen
     private boolean loadImages()
     {
         if(commonScreen == null)
-            commonScreen = engine.midlet.loadImage("/common_screen.png");
+            commonScreen = screenManager.midlet.loadImage("/common_screen.png");
         if(tableBackground == null)
-            tableBackground = engine.midlet.loadImage("/common_bk_table.png");
+            tableBackground = screenManager.midlet.loadImage("/common_bk_table.png");
         if(netBackground == null)
-            netBackground = engine.midlet.loadImage("/common_bk_net.png");
+            netBackground = screenManager.midlet.loadImage("/common_bk_net.png");
         if(scoreChara == null)
-            scoreChara = engine.midlet.loadImage("/score_chara.png");
+            scoreChara = screenManager.midlet.loadImage("/score_chara.png");
         if(infoBase == null)
-            infoBase = engine.midlet.loadImage("/game_info_base.png");
+            infoBase = screenManager.midlet.loadImage("/game_info_base.png");
         if(infoTextOn == null)
-            infoTextOn = engine.midlet.loadImage("/game_info_text_on.png");
+            infoTextOn = screenManager.midlet.loadImage("/game_info_text_on.png");
         if(infoTextOff == null)
-            infoTextOff = engine.midlet.loadImage("/game_info_text_off.png");
+            infoTextOff = screenManager.midlet.loadImage("/game_info_text_off.png");
         if(balloon == null)
-            balloon = engine.midlet.loadImage("/game_balloon.png");
+            balloon = screenManager.midlet.loadImage("/game_balloon.png");
         return true;
     }
 
@@ -417,8 +417,8 @@ public class GameScreen
         Bounds bottomRect = new Bounds();
         int tileWidth = commonScreen.getWidth();
         int tileHeight = commonScreen.getHeight();
-        engine.midlet.setBounds(topRect, viewport.x, 0, viewport.width, viewport.y + 38);
-        engine.midlet.setBounds(bottomRect, viewport.x, viewport.y + 34 + tileHeight, viewport.width, screenRect.height - 78);
+        screenManager.midlet.setBounds(topRect, viewport.x, 0, viewport.width, viewport.y + 38);
+        screenManager.midlet.setBounds(bottomRect, viewport.x, viewport.y + 34 + tileHeight, viewport.width, screenRect.height - 78);
         g.setColor(0xcccc99);
         g.fillRect(topRect.x, topRect.y, topRect.width, topRect.height);
         g.setColor(0xddaa44);
@@ -430,7 +430,7 @@ public class GameScreen
         while(drawn < tableRect.width) 
         {
             tileStep = tileWidth - offset;
-            engine.midlet.drawFrame(g, commonScreen, viewport.x + drawn - offset, viewport.y + 34, 1, 0);
+            screenManager.midlet.drawFrame(g, commonScreen, viewport.x + drawn - offset, viewport.y + 34, 1, 0);
             offset = 0;
             drawn += tileStep;
         }
@@ -492,11 +492,11 @@ public class GameScreen
         int digitHeight = image.getHeight();
         if(value / 10 != 0)
         {
-            engine.midlet.drawClippedImage(g, image, x, y, 0 + digitWidth * (value / 10), 0, digitWidth, digitHeight);
-            engine.midlet.drawClippedImage(g, image, x + digitWidth, y, 0 + digitWidth * (value % 10), 0, digitWidth, digitHeight);
+            screenManager.midlet.drawClippedImage(g, image, x, y, 0 + digitWidth * (value / 10), 0, digitWidth, digitHeight);
+            screenManager.midlet.drawClippedImage(g, image, x + digitWidth, y, 0 + digitWidth * (value % 10), 0, digitWidth, digitHeight);
         } else
         {
-            engine.midlet.drawClippedImage(g, image, x + digitWidth / 2, y, 0 + digitWidth * (value % 10), 0, digitWidth, digitHeight);
+            screenManager.midlet.drawClippedImage(g, image, x + digitWidth / 2, y, 0 + digitWidth * (value % 10), 0, digitWidth, digitHeight);
         }
     }
 
@@ -526,7 +526,7 @@ public class GameScreen
         {
             popupTimerA++;
             if(selectedItem == 1 && !turn.fault)
-                engine.midlet.drawFrame(g, balloon, leftBalloonX, leftBalloonY, 6, 1);
+                screenManager.midlet.drawFrame(g, balloon, leftBalloonX, leftBalloonY, 6, 1);
         }
         if(popupTimerB <= 13)
         {
@@ -554,16 +554,16 @@ public class GameScreen
                     image = infoTextOn;
                 else
                     image = infoTextOff;
-                engine.midlet.drawFrame(g, image, baseX + 1, (baseY + 1) + image.getHeight() * row, 5, frame);
+                screenManager.midlet.drawFrame(g, image, baseX + 1, (baseY + 1) + image.getHeight() * row, 5, frame);
             }
 
             if(panel.scoreBoard.states[panel.scoreBoard.selected] == 5)
             {
-                engine.midlet.drawFrame(g, balloon, rightBalloonX, rightBalloonY, 6, 3);
+                screenManager.midlet.drawFrame(g, balloon, rightBalloonX, rightBalloonY, 6, 3);
                 return;
             }
             if((panel.scoreBoard.states[panel.scoreBoard.selected] == 1 || panel.scoreBoard.states[panel.scoreBoard.selected] == 0) && !turn.fault)
-                engine.midlet.drawFrame(g, balloon, leftBalloonX, leftBalloonY, 6, 2);
+                screenManager.midlet.drawFrame(g, balloon, leftBalloonX, leftBalloonY, 6, 2);
         }
     }
 
@@ -664,7 +664,7 @@ public class GameScreen
     public Ball turn;
     public GameScene panel;
     public BitFlags input;
-    public ScreenManager engine;
+    public ScreenManager screenManager;
     public ActionSlots board;
     public GameLoop ticker;
     private Image commonScreen;

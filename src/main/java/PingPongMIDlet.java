@@ -12,7 +12,7 @@ import javax.microedition.rms.RecordStore;
 
 public class PingPongMIDlet extends MIDlet {
 
-	public ScreenManager menuScreen;
+	public ScreenManager screenManager;
 	public Display mainDisplay;
 
 	public boolean paused;
@@ -29,7 +29,7 @@ public class PingPongMIDlet extends MIDlet {
 
 	public PingPongMIDlet() {
 		mainDisplay = Display.getDisplay(this);
-		menuScreen = new ScreenManager(this);
+		screenManager = new ScreenManager(this);
 		gameState = new Tally();
 	}
 
@@ -37,7 +37,7 @@ public class PingPongMIDlet extends MIDlet {
 		// After a pause this returns to the menu's current screen; a first start shows the splash.
 		if (paused) {
 			paused = false;
-			mainDisplay.setCurrent(menuScreen.currentScreen);
+			mainDisplay.setCurrent(screenManager.currentScreen);
 		}
 		else {
 			SplashCanvas splash = new SplashCanvas(this);

@@ -9,7 +9,7 @@ public class ScoreBoard extends Task
     public ScoreBoard(ActionSlots owner)
     {
         this.owner = owner;
-        this.context = owner.game.engine;
+        this.screenManager = owner.game.screenManager;
         this.game = owner.game;
     }
 
@@ -69,7 +69,7 @@ public class ScoreBoard extends Task
 
         if (value / 10 != 0)
         {
-            this.context.midlet.drawClippedImage(
+            this.screenManager.midlet.drawClippedImage(
                 gfx,
                 img,
                 stx,
@@ -80,7 +80,7 @@ public class ScoreBoard extends Task
                 digitHeight
             );
 
-            this.context.midlet.drawClippedImage(
+            this.screenManager.midlet.drawClippedImage(
                 gfx,
                 img,
                 stx + digitWidth,
@@ -93,7 +93,7 @@ public class ScoreBoard extends Task
         }
         else
         {
-            this.context.midlet.drawClippedImage(
+            this.screenManager.midlet.drawClippedImage(
                 gfx,
                 img,
                 stx + digitWidth / 2,
@@ -154,18 +154,18 @@ public class ScoreBoard extends Task
         // the result is still null.
         if (this.scoreBackground == null)
         {
-            this.scoreBackground = this.context.midlet.loadImage("/scorebord_base.png");
+            this.scoreBackground = this.screenManager.midlet.loadImage("/scorebord_base.png");
         }
 
         if (this.charaImage == null)
         {
-            this.charaImage = this.context.midlet.loadImage("/score_chara.png");
+            this.charaImage = this.screenManager.midlet.loadImage("/score_chara.png");
         }
 
         return true;
     }
 
-    public ScreenManager context;
+    public ScreenManager screenManager;
     public ActionSlots owner;
     public Image scoreBackground;
     public Image charaImage;

@@ -57,7 +57,7 @@ public class SplashCanvas extends Canvas {
 		repaint();
 		serviceRepaints();
 		
-		midlet.menuScreen.showScreen( 0 );
+		midlet.screenManager.showScreen( 0 );
 		timer.cancel();
 		accepting = false;
 	}

@@ -9,7 +9,7 @@ public class WinLoseScreen extends Task
 {
     public WinLoseScreen(ActionSlots owner)
     {
-        this.context = owner.game.engine;
+        this.screenManager = owner.game.screenManager;
         this.game = owner.game;
         this.owner = owner;
     }
@@ -53,7 +53,7 @@ public class WinLoseScreen extends Task
             // the next render and the plain-text line is drawn meanwhile.
             if (this.loseImage == null)
             {
-                this.loseImage = this.context.midlet.loadImage("/winlose_lose_illust.png");
+                this.loseImage = this.screenManager.midlet.loadImage("/winlose_lose_illust.png");
             }
 
             if (this.loseImage != null)
@@ -62,7 +62,7 @@ public class WinLoseScreen extends Task
 
                 gfx.drawImage(
                     this.loseImage,
-                    (this.bounds.x + this.context.midlet.centerOffsetX(
+                    (this.bounds.x + this.screenManager.midlet.centerOffsetX(
                         this.loseImage,
                         this.bounds.width)),
                     graphTopY,
@@ -88,7 +88,7 @@ public class WinLoseScreen extends Task
         {
             if (this.winImage == null)
             {
-                this.winImage = this.context.midlet.loadImage("/winlose_win_illust.png");
+                this.winImage = this.screenManager.midlet.loadImage("/winlose_win_illust.png");
             }
 
             if (this.winImage != null)
@@ -97,7 +97,7 @@ public class WinLoseScreen extends Task
 
                 gfx.drawImage(
                     this.winImage,
-                    (this.bounds.x + this.context.midlet.centerOffsetX(
+                    (this.bounds.x + this.screenManager.midlet.centerOffsetX(
                         this.winImage,
                         this.bounds.width)),
                     graphTopY,
@@ -125,7 +125,7 @@ public class WinLoseScreen extends Task
         {
             if (this.winImage == null)
             {
-                this.winImage = this.context.midlet.loadImage("/winlose_win_illust.png");
+                this.winImage = this.screenManager.midlet.loadImage("/winlose_win_illust.png");
             }
 
             if (this.winImage != null)
@@ -134,7 +134,7 @@ public class WinLoseScreen extends Task
 
                 gfx.drawImage(
                     this.winImage,
-                    (this.bounds.x + this.context.midlet.centerOffsetX(
+                    (this.bounds.x + this.screenManager.midlet.centerOffsetX(
                         this.winImage,
                         this.bounds.width)),
                     graphTopY,
@@ -161,17 +161,17 @@ public class WinLoseScreen extends Task
             // instead of graphTopY, and no caption is drawn.
             if (this.winImage == null)
             {
-                this.winImage = this.context.midlet.loadImage("/winlose_win_illust.png");
+                this.winImage = this.screenManager.midlet.loadImage("/winlose_win_illust.png");
             }
 
             if (this.winImage != null)
             {
                 gfx.drawImage(
                     this.winImage,
-                    (this.bounds.x + this.context.midlet.centerOffsetX(
+                    (this.bounds.x + this.screenManager.midlet.centerOffsetX(
                         this.winImage,
                         this.bounds.width)),
-                    (this.bounds.y + this.context.midlet.centerOffsetY(
+                    (this.bounds.y + this.screenManager.midlet.centerOffsetY(
                         this.winImage,
                         this.bounds.height)),
                     Graphics.TOP | Graphics.LEFT
@@ -196,7 +196,7 @@ public class WinLoseScreen extends Task
         return true;
     }
 
-    public ScreenManager context;
+    public ScreenManager screenManager;
     public ActionSlots owner;
     public Image loseImage;
     public Image winImage;

@@ -46,7 +46,7 @@ public class Emulator {
 
     /** Waits for the host to show the screen the manager has switched to. */
     public static void settle() throws Exception {
-        await(() -> midlet.mainDisplay.getCurrent() == midlet.menuScreen.currentScreen, 5000);
+        await(() -> midlet.mainDisplay.getCurrent() == midlet.screenManager.currentScreen, 5000);
     }
 
     /** True once the game has left the program. */
@@ -60,7 +60,7 @@ public class Emulator {
         if (current instanceof SplashCanvas && ((SplashCanvas) current).accepting && !((SplashCanvas) current).finished) {
             return (Canvas) current;
         }
-        return midlet.menuScreen.currentScreen;
+        return midlet.screenManager.currentScreen;
     }
 
     /** Presses and releases a key on the canvas shown, on the host's event thread. */
@@ -140,7 +140,7 @@ public class Emulator {
 
     /** The title menu, shown as the program shows it at the end of a match. */
     public static GameMenuCanvas title() throws Exception {
-        midlet().menuScreen.showScreen(0);
+        midlet().screenManager.showScreen(0);
         settle();
         return (GameMenuCanvas) shown();
     }

@@ -9,7 +9,7 @@ public class PartsTest {
 
     @Test
     public void aHeldKeyDoesNotPressAgainUntilReleased() throws Exception {
-        BitFlags keys = Emulator.midlet().menuScreen.keyState;
+        BitFlags keys = Emulator.midlet().screenManager.keyState;
         keys.reset();
         keys.press(0x4000L);
         assertTrue(keys.isPressed(0x4000L));

@@ -27,12 +27,12 @@ public class StartTest {
     @Test
     public void theSplashGivesWayToTheTitleMenuByItselfAfterItsLogos() throws Exception {
         final PingPongMIDlet midlet = Emulator.midlet();
-        final Object before = midlet.menuScreen.currentScreen;
+        final Object before = midlet.screenManager.currentScreen;
         long start = System.currentTimeMillis();
         midlet.startApp();
         assertTrue(Emulator.await(() -> Emulator.shown() instanceof SplashCanvas, 3000));
         SplashCanvas splash = (SplashCanvas) Emulator.shown();
-        assertTrue(Emulator.await(() -> midlet.menuScreen.currentScreen != before, 10000));
+        assertTrue(Emulator.await(() -> midlet.screenManager.currentScreen != before, 10000));
         assertTrue(System.currentTimeMillis() - start >= 5500);
         assertEquals(7, splash.splashStage);
         assertTrue(Emulator.shown() instanceof GameMenuCanvas);
