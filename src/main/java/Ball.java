@@ -63,7 +63,7 @@ public class Ball
     public void attach(GameScreen panel1) {
         resetFlags();
         table = panel1;
-        courtGeometry = panel1.getPanel();
+        courtGeometry = panel1.getScene();
         gravity = PingPongMIDlet.ballSpeed;
     }
 

@@ -2,35 +2,35 @@ import java.util.Date;
 
 /**
  * Drives the GameScreen until stopped or finished. Each pass takes the time as it starts and
- * retunes savedDifficulty, the sleep between updates, by at most 5 ms so that a pass lasts about
- * difficulty ms.
+ * retunes sleepTime, the sleep between updates, by at most 5 ms so that a pass lasts about
+ * frameTime ms.
  */
 public class GameLoop implements Runnable {
     public GameScreen game;
     public Date lastTime;
     public boolean stopped;
-    public boolean visible;
+    public boolean paused;
 
     public GameLoop(GameScreen gameScreen) {
         this.game = gameScreen;
         this.lastTime = new Date();
         this.stopped = false;
-        this.visible = false;
+        this.paused = false;
     }
 
     public void run() {
         while (!this.stopped) {
             // Read below through a local, since stop() on another thread nulls lastTime.
             Date passStart = this.lastTime = new Date();
-            if (!this.visible) {
+            if (!this.paused) {
                 this.game.update();
                 // update() may call stop(); returning here ends the loop at once.
                 if (this.stopped) {
                     return;
                 }
-                int next = this.game.savedDifficulty;
+                int next = this.game.sleepTime;
                 // Nudge the frame delay toward the target frame time
-                int diff = ((int) (passStart.getTime() - this.game.startTimeMillis)) - this.game.difficulty;
+                int diff = ((int) (passStart.getTime() - this.game.startTimeMillis)) - this.game.frameTime;
                 int tempAdjust = 0;
                 if (diff > 0) {
                     if (Math.abs(diff) > 5) {
@@ -50,7 +50,7 @@ public class GameLoop implements Runnable {
                 if (next < this.game.frameLimit) {
                     next = this.game.frameLimit;
                 }
-                this.game.savedDifficulty = next;
+                this.game.sleepTime = next;
 
             }
             // On finish, the canvas is marked startingGame and painted once before the switch to
@@ -64,7 +64,7 @@ public class GameLoop implements Runnable {
             }
             this.game.startTimeMillis = passStart.getTime();
             try {
-                Thread.sleep(this.game.savedDifficulty);
+                Thread.sleep(this.game.sleepTime);
             } catch (Exception e) {
                 System.out.println(new StringBuffer().append("Thread: ").append(e).toString());
             }

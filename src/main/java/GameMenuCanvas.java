@@ -26,7 +26,7 @@ public class GameMenuCanvas extends BaseScreen {
 
     public Bounds viewport;
 
-    public MenuScreen config;
+    public MenuScreen matchScreen;
 
     public boolean busy;
 
@@ -1093,23 +1093,18 @@ public class GameMenuCanvas extends BaseScreen {
             case 3:
             case 4:
             case 5:
-                // Maps menu choices onto the MenuScreen fields as they stand: level is 1..6 from
-                // the opponent slot, speed takes difficulty (0..2), mode takes winCount (0..1),
-                // and difficulty is always the constant 80.
-                int level = opponentIndex + 1;
-                int enemyCount = difficulty;
-                int lives = winCount;
-                int speedBase = 80;
-                if (config == null) {
-                    config = new MenuScreen();
+                // The match screen takes the opponent as 1..6 from the slot, the difficulty
+                // (0..2), winCount (0..1) as its mode, and a frame time of 80 ms.
+                if (matchScreen == null) {
+                    matchScreen = new MenuScreen();
                 }
-                if (config != null) {
-                    config.difficulty = speedBase;
-                    config.speed = enemyCount;
-                    config.level = level;
-                    config.mode = lives;
+                if (matchScreen != null) {
+                    matchScreen.frameTime = 80;
+                    matchScreen.difficulty = difficulty;
+                    matchScreen.opponent = opponentIndex + 1;
+                    matchScreen.mode = winCount;
                 }
-                screenManager.menuScreen = config;
+                screenManager.menuScreen = matchScreen;
                 screenManager.showScreen(1);
                 break;
         }

@@ -16,12 +16,12 @@ public class GameScreen
     {
         // Objects are created only on first entry, so later calls reuse them and only reset the
         // fields below.
-        if(board == null)
-            board = new ActionSlots(this);
-        if(turn == null)
-            turn = new Ball();
-        if(panel == null)
-            panel = new GameScene();
+        if(actionSlots == null)
+            actionSlots = new ActionSlots(this);
+        if(ball == null)
+            ball = new Ball();
+        if(scene == null)
+            scene = new GameScene();
         viewport = bounds;
         if(screenRect == null)
             screenRect = new Bounds();
@@ -33,14 +33,14 @@ public class GameScreen
             cameraRect = new Bounds();
         frameLimit = 30;
         matchOver = false;
-        difficulty = defaultDifficulty;
+        frameTime = defaultFrameTime;
         screenManager.midlet.setBounds(screenRect, 0, 0, canvas.getWidth(), canvas.getHeight());
         screenManager.midlet.setBounds(tableRect, 0, 0, 198, 161);
         // Centres the viewport on the 198x161 table. For example, a 176-wide viewport gives
         // scrollRect.x = (198 - 176) / 2 = 11.
         screenManager.midlet.setBounds(scrollRect, (tableRect.width - viewport.width) / 2, (tableRect.height - viewport.height) / 2, viewport.width, viewport.height);
-        turn.attach(this);
-        panel.setup(this, cursorIndex, targetScore);
+        ball.attach(this);
+        scene.setup(this, difficulty, opponent);
         // cameraRect is set only after a successful prepare.
         if(!prepare())
         {
@@ -84,30 +84,30 @@ public class GameScreen
     private void startRound()
     {
         input.reset();
-        turn.resetFlags();
+        ball.resetFlags();
         // The serve changes sides every two points
         if((homeScore + awayScore) % 2 == 0)
             if(((homeScore + awayScore) / 2) % 2 == 0)
                 serveState = 2;
             else
                 serveState = 1;
-        panel.startAll();
+        scene.startAll();
         popupTimerA = 255;
         popupTimerB = 255;
         idleFrames = 0;
         screenManager.midlet.setBounds(scrollRect, (tableRect.width - viewport.width) / 2, (tableRect.height - viewport.height) / 2, viewport.width, viewport.height);
-        board.startSlot(0, ActionSlots.SCANLINE_WIPE_IN_TASK_TYPE, screenRect);
-        board.resetSlot(0);
+        actionSlots.startSlot(0, ActionSlots.SCANLINE_WIPE_IN_TASK_TYPE, screenRect);
+        actionSlots.resetSlot(0);
         setPhase(0);
     }
 
-    public void startTicker()
+    public void startLoop()
     {
-        // Each call starts a new loop thread; stopGame stops the current ticker.
+        // Each call starts a new loop thread; stopGame stops the current one.
         startTimeMillis = (new Date()).getTime();
-        savedDifficulty = difficulty;
-        ticker = new GameLoop(this);
-        (new Thread(ticker)).start();
+        sleepTime = frameTime;
+        loop = new GameLoop(this);
+        (new Thread(loop)).start();
     }
 
     public void update()
@@ -119,11 +119,11 @@ public class GameScreen
         // Waits for the wipe-in slot. Once it finishes, play starts in phase 1 or 2 according
         // to who serves, and button 0x4000 skips the intro.
         case 0:
-            if(board.getSlotType(0) != ActionSlots.SCANLINE_WIPE_IN_TASK_TYPE)
+            if(actionSlots.getSlotType(0) != ActionSlots.SCANLINE_WIPE_IN_TASK_TYPE)
                 break;
-            if(board.isSlotFinished(0))
+            if(actionSlots.isSlotFinished(0))
             {
-                board.clearSlot(0);
+                actionSlots.clearSlot(0);
                 switch(serveState)
                 {
                 case 1:
@@ -134,17 +134,17 @@ public class GameScreen
                     setPhase(2);
                     break;
                 }
-                panel.updateAll();
+                scene.updateAll();
             } else
             if(input.isPressed(0x4000L))
-                board.finishSlot(0);
+                actionSlots.finishSlot(0);
             break;
 
         case 1:
         case 2:
             // idleFrames restarts here so phase 4's 15-frame delay counts from the end of the
             // point.
-            if(turn.pointOver)
+            if(ball.pointOver)
             {
                 idleFrames = 0;
                 setPhase(4);
@@ -152,7 +152,7 @@ public class GameScreen
             break;
 
         case 3:
-            if(turn.pointOver)
+            if(ball.pointOver)
             {
                 idleFrames = 0;
                 setPhase(4);
@@ -163,13 +163,13 @@ public class GameScreen
             // Slot 1 does not yet hold the score panel while the point is still being scored.
             // Scoring waits at least 15 frames after the point ends, and also for slot 1 to be
             // empty, before it counts once and starts the score panel.
-            if(board.getSlotType(1) != ActionSlots.SCORE_TASK_TYPE)
+            if(actionSlots.getSlotType(1) != ActionSlots.SCORE_TASK_TYPE)
             {
                 idleFrames++;
                 if(idleFrames >= 15)
-                    if(board.getSlotState(1) == ActionSlots.SLOT_STATE_EMPTY)
+                    if(actionSlots.getSlotState(1) == ActionSlots.SLOT_STATE_EMPTY)
                     {
-                        switch(turn.winner)
+                        switch(ball.winner)
                         {
                         case 1:
                             homeScore++;
@@ -179,9 +179,10 @@ public class GameScreen
                             awayScore++;
                             break;
                         }
-                        // The board is given the new point totals before any set win clears them.
-                        board.homeScore = homeScore;
-                        board.awayScore = awayScore;
+                        // The action slots are given the new point totals before any set win clears
+                        // them.
+                        actionSlots.homeScore = homeScore;
+                        actionSlots.awayScore = awayScore;
                         // A set goes to the first to 11, or to a two-point lead after 10-10
                         if(homeScore >= 11 || awayScore >= 11)
                             if(homeScore >= 10 && awayScore >= 10)
@@ -209,24 +210,24 @@ public class GameScreen
                             homeScore = 0;
                             awayScore = 0;
                         }
-                        board.homeSets = homeSets;
-                        board.awaySets = awaySets;
-                        board.opponent = targetScore;
+                        actionSlots.homeSets = homeSets;
+                        actionSlots.awaySets = awaySets;
+                        actionSlots.opponent = opponent;
                         // The match ends when either side reaches 2 sets. With mode 0 starting at
                         // 1-1, a single set decides it.
-                        board.matchOver = homeSets == 2 || awaySets == 2;
-                        board.startSlot(1, ActionSlots.SCORE_TASK_TYPE, viewport);
-                        board.resetSlot(1);
-                        if(board.matchOver)
+                        actionSlots.matchOver = homeSets == 2 || awaySets == 2;
+                        actionSlots.startSlot(1, ActionSlots.SCORE_TASK_TYPE, viewport);
+                        actionSlots.resetSlot(1);
+                        if(actionSlots.matchOver)
                             matchOver = true;
                     }
                 break;
             }
             // Reached on later frames once the score panel is running. Button 0x4000 may cut it
             // short, but only while the slot is active.
-            if(board.isSlotFinished(1))
+            if(actionSlots.isSlotFinished(1))
             {
-                board.clearSlot(1);
+                actionSlots.clearSlot(1);
                 if(homeSets == 2 || awaySets == 2)
                 {
                     setPhase(5);
@@ -234,12 +235,12 @@ public class GameScreen
                 }
                 startRound();
             } else
-            if(board.isSlotActive(1) && input.isPressed(0x4000L))
-                board.finishSlot(1);
+            if(actionSlots.isSlotActive(1) && input.isPressed(0x4000L))
+                actionSlots.finishSlot(1);
             break;
 
         case 5:
-            if(board.getSlotType(0) == ActionSlots.SCANLINE_WIPE_OUT_TASK_TYPE && board.isSlotFinished(0))
+            if(actionSlots.getSlotType(0) == ActionSlots.SCANLINE_WIPE_OUT_TASK_TYPE && actionSlots.isSlotFinished(0))
             {
                 // The game stops and the result is recorded before the menu is shown. Repainting
                 // and servicing the repaint first lets the canvas draw once with startingGame set.
@@ -251,38 +252,38 @@ public class GameScreen
                 screenManager.showScreen(0);
                 return;
             }
-            if(board.getSlotType(1) == ActionSlots.WINLOSE_TASK_TYPE && board.isSlotFinished(1))
+            if(actionSlots.getSlotType(1) == ActionSlots.WINLOSE_TASK_TYPE && actionSlots.isSlotFinished(1))
             {
-                board.clearSlot(1);
-                board.startSlot(0, ActionSlots.SCANLINE_WIPE_OUT_TASK_TYPE, screenRect);
-                board.resetSlot(0);
+                actionSlots.clearSlot(1);
+                actionSlots.startSlot(0, ActionSlots.SCANLINE_WIPE_OUT_TASK_TYPE, screenRect);
+                actionSlots.resetSlot(0);
             } else
-            if(board.getSlotState(0) == ActionSlots.SLOT_STATE_EMPTY && board.getSlotState(1) == ActionSlots.SLOT_STATE_EMPTY)
+            if(actionSlots.getSlotState(0) == ActionSlots.SLOT_STATE_EMPTY && actionSlots.getSlotState(1) == ActionSlots.SLOT_STATE_EMPTY)
             {
                 Tally tally = new Tally();
                 // outcome is 2 unless home won more sets. Only then is the stored tally compared
-                // against the target to pick caption.
-                board.outcome = homeSets <= awaySets ? 2 : 1;
-                board.resultOpponent = targetScore;
-                if(board.outcome == 2)
+                // against the opponent to pick caption.
+                actionSlots.outcome = homeSets <= awaySets ? 2 : 1;
+                actionSlots.resultOpponent = opponent;
+                if(actionSlots.outcome == 2)
                 {
                     screenManager.midlet.copyStateOut(tally);
-                    if(tally.times[cursorIndex] == GameScene.normalizeCode(board.resultOpponent) - GameScene.normalizeCode(1))
+                    if(tally.times[difficulty] == GameScene.normalizeCode(actionSlots.resultOpponent) - GameScene.normalizeCode(1))
                     {
-                        if(tally.times[cursorIndex] == 5)
-                            board.caption = 2;
+                        if(tally.times[difficulty] == 5)
+                            actionSlots.caption = 2;
                         else
-                            board.caption = 1;
+                            actionSlots.caption = 1;
                     } else
                     {
-                        board.caption = 0;
+                        actionSlots.caption = 0;
                     }
                 }
-                board.startSlot(1, ActionSlots.WINLOSE_TASK_TYPE, viewport);
-                board.resetSlot(1);
+                actionSlots.startSlot(1, ActionSlots.WINLOSE_TASK_TYPE, viewport);
+                actionSlots.resetSlot(1);
             }
             // Pressing 0x4000 leaves the match screen unless both slots have already finished.
-            if(board.isSlotFinished(1) && board.isSlotFinished(0) || !input.isPressed(0x4000L))
+            if(actionSlots.isSlotFinished(1) && actionSlots.isSlotFinished(0) || !input.isPressed(0x4000L))
                 break;
             stopGame();
             recordRound();
@@ -292,23 +293,23 @@ public class GameScreen
             screenManager.showScreen(0);
             return;
         }
-        turn.update();
-        panel.resetAll();
-        board.updateAll();
+        ball.update();
+        scene.resetAll();
+        actionSlots.updateAll();
         // The view follows the ball only in phases 3 and 4, one pixel per frame, once the ball
         // passes world x 420 or 580. Otherwise it snaps back to the centred scroll.
         if(getPhase() != 3 && getPhase() != 4)
         {
             screenManager.midlet.setBounds(scrollRect, (tableRect.width - viewport.width) / 2, (tableRect.height - viewport.height) / 2, viewport.width, viewport.height);
         } else
-        if(turn.getPosition().x < PingPongMIDlet.toFixed(420))
+        if(ball.getPosition().x < PingPongMIDlet.toFixed(420))
         {
-            projectPoint(turn.getPosition(), point, true);
+            projectPoint(ball.getPosition(), point, true);
             scrollRect.x--;
         } else
-        if(turn.getPosition().x > PingPongMIDlet.toFixed(580))
+        if(ball.getPosition().x > PingPongMIDlet.toFixed(580))
         {
-            projectPoint(turn.getPosition(), point, true);
+            projectPoint(ball.getPosition(), point, true);
             scrollRect.x++;
         } else
         {
@@ -330,7 +331,7 @@ public class GameScreen
     {
         Tally tally = new Tally();
         finished = true;
-        int expected = targetScore - 1;
+        int expected = opponent - 1;
         screenManager.midlet.copyStateOut(tally);
         // A home loss counts in sizes. times only advances when it stands exactly one below the
         // target, so it grows by at most one step per target. A home win counts in counts.
@@ -356,9 +357,9 @@ public class GameScreen
         return phase;
     }
 
-    public Ball getTurn()
+    public Ball getBall()
     {
-        return turn;
+        return ball;
     }
 
     public int getServeState()
@@ -371,9 +372,9 @@ public class GameScreen
         return input;
     }
 
-    public GameScene getPanel()
+    public GameScene getScene()
     {
-        return panel;
+        return scene;
     }
 
     private boolean prepare()
@@ -384,7 +385,7 @@ public class GameScreen
             return false;
         } else
         {
-            panel.allComplete();
+            scene.allComplete();
             return true;
         }
     }
@@ -452,16 +453,16 @@ public class GameScreen
         int top = viewport.y + 2;
         int homeX = left + 71 - 3;
         int homeY = top + 3;
-        int targetX = left + 80;
-        int targetY = top;
+        int opponentX = left + 80;
+        int opponentY = top;
         int awayX = left + 32;
         int awayY = top + 3;
-        int zeroX = left;
-        int zeroY = top;
+        int personX = left;
+        int personY = top;
         drawNumber(g, homeX, homeY, homeScore);
         drawNumber(g, awayX, awayY, awayScore);
-        drawDigits(g, scoreChara, targetX, targetY, GameScene.normalizeCode(targetScore), 7);
-        drawDigits(g, scoreChara, zeroX, zeroY, 0, 7);
+        drawDigits(g, scoreChara, opponentX, opponentY, GameScene.normalizeCode(opponent), 7);
+        drawDigits(g, scoreChara, personX, personY, 0, 7);
     }
 
     public void drawNumber(Graphics g, int x, int y, int value)
@@ -470,17 +471,17 @@ public class GameScreen
         // "3" 9 pixels to the right.
         if(value / 10 != 0)
         {
-            oneText = new StringBuffer().append(value / 10).append("").toString();
+            tensDigit = new StringBuffer().append(value / 10).append("").toString();
             g.setColor(0, 0, 0);
-            g.drawString(oneText, x, y, Graphics.TOP | Graphics.LEFT);
-            tensText = new StringBuffer().append(value % 10).append("").toString();
+            g.drawString(tensDigit, x, y, Graphics.TOP | Graphics.LEFT);
+            unitsDigit = new StringBuffer().append(value % 10).append("").toString();
             g.setColor(0, 0, 0);
-            g.drawString(tensText, x + 9, y, Graphics.TOP | Graphics.LEFT);
+            g.drawString(unitsDigit, x + 9, y, Graphics.TOP | Graphics.LEFT);
         } else
         {
-            unitsText = new StringBuffer().append(value).append("").toString();
+            singleDigit = new StringBuffer().append(value).append("").toString();
             g.setColor(0, 0, 0);
-            g.drawString(unitsText, x + 10, y, Graphics.TOP | Graphics.LEFT);
+            g.drawString(singleDigit, x + 10, y, Graphics.TOP | Graphics.LEFT);
         }
     }
 
@@ -518,14 +519,14 @@ public class GameScreen
         int baseX = (viewport.x + viewport.width) - baseWidth - 4;
         int baseY = (viewport.y + viewport.height) - baseHeight - 4;
         // Popups show only in phase 3 with manual play.
-        if(turn.autoPlay || getPhase() != 3)
+        if(ball.autoPlay || getPhase() != 3)
             return;
         // Each popup shows for 14 frames after resetTimers sets its timer to 0. Starting at 255
         // keeps both hidden until then.
         if(popupTimerA <= 13)
         {
             popupTimerA++;
-            if(selectedItem == 1 && !turn.fault)
+            if(selectedItem == 1 && !ball.fault)
                 screenManager.midlet.drawFrame(g, balloon, leftBalloonX, leftBalloonY, 6, 1);
         }
         if(popupTimerB <= 13)
@@ -535,7 +536,7 @@ public class GameScreen
             for(int row = 0; row < 3; row++)
             {
                 // States 0 and 1 use frame 4, and states 2 to 5 map to frames 3 down to 0.
-                switch(panel.scoreBoard.states[row])
+                switch(scene.scoreBoard.states[row])
                 {
                 case 0:
                 case 1:
@@ -546,23 +547,23 @@ public class GameScreen
                 case 3:
                 case 4:
                 case 5:
-                    frame = 5 - panel.scoreBoard.states[row];
+                    frame = 5 - scene.scoreBoard.states[row];
                     break;
                 }
                 Image image = null;
-                if(panel.scoreBoard.selected == row)
+                if(scene.scoreBoard.selected == row)
                     image = infoTextOn;
                 else
                     image = infoTextOff;
                 screenManager.midlet.drawFrame(g, image, baseX + 1, (baseY + 1) + image.getHeight() * row, 5, frame);
             }
 
-            if(panel.scoreBoard.states[panel.scoreBoard.selected] == 5)
+            if(scene.scoreBoard.states[scene.scoreBoard.selected] == 5)
             {
                 screenManager.midlet.drawFrame(g, balloon, rightBalloonX, rightBalloonY, 6, 3);
                 return;
             }
-            if((panel.scoreBoard.states[panel.scoreBoard.selected] == 1 || panel.scoreBoard.states[panel.scoreBoard.selected] == 0) && !turn.fault)
+            if((scene.scoreBoard.states[scene.scoreBoard.selected] == 1 || scene.scoreBoard.states[scene.scoreBoard.selected] == 0) && !ball.fault)
                 screenManager.midlet.drawFrame(g, balloon, leftBalloonX, leftBalloonY, 6, 2);
         }
     }
@@ -639,7 +640,7 @@ public class GameScreen
         switch(popup)
         {
         case 1:
-            selectedItem = turn.difficulty;
+            selectedItem = ball.difficulty;
             popupTimerA = 0;
             break;
 
@@ -651,8 +652,8 @@ public class GameScreen
 
     public void stopGame()
     {
-        board.clearAll();
-        ticker.stop();
+        actionSlots.clearAll();
+        loop.stop();
     }
 
     private Bounds viewport;
@@ -661,12 +662,12 @@ public class GameScreen
     private Bounds scrollRect;
     private Bounds cameraRect;
     public MenuScreen canvas;
-    public Ball turn;
-    public GameScene panel;
+    public Ball ball;
+    public GameScene scene;
     public BitFlags input;
     public ScreenManager screenManager;
-    public ActionSlots board;
-    public GameLoop ticker;
+    public ActionSlots actionSlots;
+    public GameLoop loop;
     private Image commonScreen;
     private Image tableBackground;
     private Image netBackground;
@@ -675,8 +676,8 @@ public class GameScreen
     private Image infoTextOn;
     private Image infoTextOff;
     private Image balloon;
-    public int savedDifficulty;
-    public int difficulty;
+    public int sleepTime;
+    public int frameTime;
     public long startTimeMillis;
     public int phase;
     public int homeScore;
@@ -690,13 +691,13 @@ public class GameScreen
     public int selectedItem;
     public boolean finished;
     public boolean matchOver;
-    public String oneText;
-    public String tensText;
-    public String unitsText;
+    public String tensDigit;
+    public String unitsDigit;
+    public String singleDigit;
     public int frameLimit;
-    public int defaultDifficulty;
-    public int cursorIndex;
-    public int targetScore;
+    public int defaultFrameTime;
+    public int difficulty;
+    public int opponent;
     public int mode;
-    public int playerDifficulty;
+    public int playerFrameTime;
 }

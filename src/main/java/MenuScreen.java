@@ -26,9 +26,9 @@ public class MenuScreen extends  BaseScreen{
 	public Image cursorImage;
 	public Image panelImage;
 	
+	public int frameTime;
 	public int difficulty;
-	public int speed;
-	public int level;
+	public int opponent;
 	public int mode;
 	
 	public int textX;
@@ -54,10 +54,10 @@ public class MenuScreen extends  BaseScreen{
 	public final void commandAction(Command command, Displayable displayable) {
 		//调整menuState来控制显示。
 		if(command== backCommand){
-			// Back from the help page to the pause menu. The ticker stays visible, so paint keeps
+			// Back from the help page to the pause menu. The loop stays paused, so paint keeps
 			// building the menu soft keys.
 			menuState = 1;
-			game.ticker.visible = true;
+			game.loop.paused = true;
 			if(backCommand!=null) this.removeCommand(backCommand);
 			repaint();
 		}else if (command== exitCommand) {
@@ -65,16 +65,16 @@ public class MenuScreen extends  BaseScreen{
 			manager.midlet.notifyDestroyed();
 		}else if(command==mainMenuCommand){
 			menuState = 0;
-			game.ticker.visible = false;
+			game.loop.paused = false;
 			if(confirmCommand!=null) this.removeCommand(confirmCommand);
 			repaint();
 		}else if(command==menuCommand){
 
 			if(game==null) return;
-			if(game.ticker==null) return;
-			// A visible ticker is what paint treats as the paused-menu state, so this toggles
+			if(game.loop==null) return;
+			// A paused loop is what paint treats as the paused-menu state, so this toggles
 			// between play and menu.
-			game.ticker.visible = !game.ticker.visible;
+			game.loop.paused = !game.loop.paused;
 			menuState = 1;
 			if(menuCommand!=null) this.removeCommand(menuCommand);
 			repaint();
@@ -84,7 +84,7 @@ public class MenuScreen extends  BaseScreen{
 				case 0://继续游戏
 					menuState = 0;
 					this.removeCommand(confirmCommand);
-					game.ticker.visible = false;
+					game.loop.paused = false;
 					break;
 				case 1://返回主菜单
 					startingGame = true;
@@ -96,7 +96,7 @@ public class MenuScreen extends  BaseScreen{
 					break;
 				case 2://去帮助页面
 					menuState = 2;
-					game.ticker.visible = true;
+					game.loop.paused = true;
 					break;
 				case 3://退出
 					manager.midlet.destroyApp(true);
@@ -130,10 +130,9 @@ public class MenuScreen extends  BaseScreen{
 			this.game = new GameScreen(this);
 		}
 		//利用之前保存的参数。
-		this.game.defaultDifficulty = this.difficulty;
-		// speed goes into cursorIndex and level into targetScore, field for field as written.
-		this.game.cursorIndex = this.speed;
-		this.game.targetScore = this.level;
+		this.game.defaultFrameTime = this.frameTime;
+		this.game.difficulty = this.difficulty;
+		this.game.opponent = this.opponent;
 		this.game.mode = this.mode;
 	}
 
@@ -150,12 +149,12 @@ public class MenuScreen extends  BaseScreen{
 			panelHeight = 161;
 		}
 		this.manager.midlet.setBounds(this.panelRect,(this.screenRect.width - panelWidth)/2, (this.screenRect.height - panelHeight)/2, panelWidth, panelHeight);
-		// Reset and ticker start happen only when initScreen returns true. Otherwise the existing
+		// Reset and loop start happen only when initScreen returns true. Otherwise the existing
 		// game state is kept.
 		if(this.game.initScreen(this.panelRect))
 		{
 			this.game.reset();
-			this.game.startTicker();
+			this.game.startLoop();
 			this.startingGame = false;
 		}
 	}
@@ -186,7 +185,7 @@ public class MenuScreen extends  BaseScreen{
 		if(confirmCommand!=null)  this.removeCommand(confirmCommand);
 		addCommand(exitCommand);
 		this.setCommandListener(this);
-		if(!game.ticker.visible){//在游戏中，即ticker不显示的状态。
+		if(!game.loop.paused){//在游戏中，即未暂停的状态。
 			addCommand(menuCommand);
 			setCommandListener(this);
 		}else{//游戏菜单状态下
@@ -226,38 +225,38 @@ public class MenuScreen extends  BaseScreen{
 		if(game.getPhase() != 5){
 			game.paintBackground(g);
 			//根据球的位置调整各图层的绘制顺序。
-			if(game.turn.getPosition().y < PingPongMIDlet.toFixed(620)){
+			if(game.ball.getPosition().y < PingPongMIDlet.toFixed(620)){
 				game.insertBefore(order, 2, 4);
 			}
 
-			if(game.turn.getPosition().y <= PingPongMIDlet.toFixed(760)){
-				if(game.turn.getPosition().z < PingPongMIDlet.toFixed(80))
+			if(game.ball.getPosition().y <= PingPongMIDlet.toFixed(760)){
+				if(game.ball.getPosition().z < PingPongMIDlet.toFixed(80))
 				{
 					game.insertBefore(order, 1, 4);
 				}
 			}
 
-			if(game.turn.getPosition().y < PingPongMIDlet.toFixed(480)){
+			if(game.ball.getPosition().y < PingPongMIDlet.toFixed(480)){
 				game.insertBefore(order, 1, 4);
 			}
 
 			// getPhase(1) is the playField phase, per GameScene.getPhase.
-			if(game.turn.getPosition().y < game.panel.getPhase(1).getTimer().y){
+			if(game.ball.getPosition().y < game.scene.getPhase(1).getTimer().y){
 				game.insertBefore(order, 0, 4);
 			}
 
-			// Applies only while vel.y is negative and turn.difficulty is not 5.
-			if(game.turn.vel.y < 0 ){
-				if(game.turn.difficulty!= 5)
+			// Applies only while vel.y is negative and ball.difficulty is not 5.
+			if(game.ball.vel.y < 0 ){
+				if(game.ball.difficulty!= 5)
 				{
-					if(game.turn.getPosition().z< PingPongMIDlet.toFixed(70))
+					if(game.ball.getPosition().z< PingPongMIDlet.toFixed(70))
 					{
 						game.insertBefore(order, 1, 5);
 					}
 
 					// True when x is more than 80 units from 500 in either direction. For example,
 					// x = 600 gives 100, which counts.
-					int farFromCenter = (Math.abs(PingPongMIDlet.toFixed(500) - game.turn.getPosition().x) > PingPongMIDlet.toFixed(80)) ? 1 : 0;
+					int farFromCenter = (Math.abs(PingPongMIDlet.toFixed(500) - game.ball.getPosition().x) > PingPongMIDlet.toFixed(80)) ? 1 : 0;
 					if(farFromCenter!= 0){
 						game.insertBefore(order, 1, 5);
 					}
@@ -272,7 +271,7 @@ public class MenuScreen extends  BaseScreen{
 				//开始绘制图形。
 				switch(order[layerIndex]){
 				case 0:
-					game.panel.drawLayer(g, 1);
+					game.scene.drawLayer(g, 1);
 					break;
 				case 1:
 					game.paintTable(g);//开始绘制桌子
@@ -281,22 +280,22 @@ public class MenuScreen extends  BaseScreen{
 					game.paintNet(g);
 					break;
 				case 3:
-					game.turn.draw(g, 1);
+					game.ball.draw(g, 1);
 					break;
 				case 4:
-					game.turn.draw(g, 0);
+					game.ball.draw(g, 0);
 					break;
 				case 5:
-					game.turn.draw(g, 2);
+					game.ball.draw(g, 2);
 					break;
 				case 6:
-					game.panel.drawLayer(g, 2);
+					game.scene.drawLayer(g, 2);
 					break;
 				case 7:
 					// Panel overlays in layer 7 are drawn only in phase 2.
 					if(game.getPhase() == 2)
 					{
-						game.panel.drawAll(g);
+						game.scene.drawAll(g);
 					}
 
 					break;
@@ -315,11 +314,11 @@ public class MenuScreen extends  BaseScreen{
 			g.fillRect(this.panelRect.x, this.panelRect.y, this.panelRect.width, this.panelRect.height);
 		}
 		
-		game.board.drawAll(g);
+		game.actionSlots.drawAll(g);
 		if(!game.matchOver){
-			game.board.drawSlot(g, 0);
+			game.actionSlots.drawSlot(g, 0);
 		}
-		game.board.drawSlot(g, 1);
+		game.actionSlots.drawSlot(g, 1);
 		
 		switch(this.menuState){
 		case 1:
@@ -441,7 +440,7 @@ public class MenuScreen extends  BaseScreen{
 		{
 			return;
 		}
-		if(this.game.ticker.visible){
+		if(this.game.loop.paused){
 			switch(this.menuState){
 			case 1://当处于菜单状态下时
 				// FIRE is handled here alone and is not forwarded to dispatchKey.
@@ -450,7 +449,7 @@ public class MenuScreen extends  BaseScreen{
 						case 0://继续游戏
 							menuState = 0;
 							this.removeCommand(mainMenuCommand);
-							game.ticker.visible = false;
+							game.loop.paused = false;
 							break;
 						case 1://返回主菜单
 							startingGame = true;
@@ -460,7 +459,7 @@ public class MenuScreen extends  BaseScreen{
 							break;
 						case 2://去帮助页面
 							menuState = 2;
-							game.ticker.visible = true;
+							game.loop.paused = true;
 							break;
 						case 3://退出
 							manager.midlet.destroyApp(true);
@@ -511,7 +510,7 @@ public class MenuScreen extends  BaseScreen{
 			}
 		}
 		// Copied before every forwarded key press.
-		this.game.playerDifficulty = this.game.difficulty;
+		this.game.playerFrameTime = this.game.frameTime;
 		this.manager.dispatchKey(keyCode, 0);
 	}
 

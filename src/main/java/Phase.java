@@ -26,7 +26,7 @@ public abstract class Phase {
         this.game = game;
         this.state = 0;
         this.nextPhase = nextPhase;
-        this.config = this.game.getTurn();
+        this.config = this.game.getBall();
     }
 
     public Vec3 getTimer() {

@@ -164,7 +164,7 @@ public class Emulator {
         settle();
         GameScreen game = ((MenuScreen) shown()).game;
         if (stepped) {
-            game.ticker.stop();
+            game.loop.stop();
             Thread.sleep(300);
         }
         return game;
@@ -184,8 +184,8 @@ public class Emulator {
      * is due and within reach.
      */
     public static void playPoint(final GameScreen game, boolean hit) throws Exception {
-        MathUtil person = game.panel.scoreBoard;
-        Ball ball = game.turn;
+        MathUtil person = game.scene.scoreBoard;
+        Ball ball = game.ball;
         for (int i = 0; i < 3000 && game.getPhase() != 4; i++) {
             if (game.getPhase() == 2 && !ball.running) {
                 key(FIRE);

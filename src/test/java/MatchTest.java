@@ -13,7 +13,7 @@ public class MatchTest {
         Emulator.key(Emulator.FIRE);
         assertTrue(Emulator.stepUntil(game, () -> game.getPhase() == 2, 2));
         Emulator.playPoint(game, false);
-        assertTrue(Emulator.stepUntil(game, () -> game.board.getSlotType(1) == 3, 30));
+        assertTrue(Emulator.stepUntil(game, () -> game.actionSlots.getSlotType(1) == 3, 30));
         assertEquals(1, game.homeScore);
         assertEquals(0, game.awayScore);
         Emulator.paint();
@@ -23,11 +23,11 @@ public class MatchTest {
         game.homeScore = 24;
         game.awayScore = 24;
         Emulator.playPoint(game, false);
-        assertTrue(Emulator.stepUntil(game, () -> game.board.getSlotType(1) == 3, 30));
+        assertTrue(Emulator.stepUntil(game, () -> game.actionSlots.getSlotType(1) == 3, 30));
         Emulator.paint();
-        assertEquals("2", game.board.scorePanel.tensDigit);
-        assertEquals("2", game.oneText);
-        assertEquals("4", game.tensText);
+        assertEquals("2", game.actionSlots.scorePanel.tensDigit);
+        assertEquals("2", game.tensDigit);
+        assertEquals("4", game.unitsDigit);
     }
 
     @Test
@@ -38,8 +38,8 @@ public class MatchTest {
         int losses = midlet.gameState.counts[0];
         assertTrue(lost.homeSets == 1 && lost.awaySets == 1);
         assertTrue(Emulator.playToMatchEnd(lost, false));
-        assertTrue(Emulator.stepUntil(lost, () -> lost.board.getSlotType(1) == 4, 5));
-        assertEquals(1, lost.board.outcome);
+        assertTrue(Emulator.stepUntil(lost, () -> lost.actionSlots.getSlotType(1) == 4, 5));
+        assertEquals(1, lost.actionSlots.outcome);
         Emulator.paint();
         assertTrue(Emulator.stepUntil(lost, () -> Emulator.shown() instanceof GameMenuCanvas, 200));
         assertEquals(losses + 1, midlet.gameState.counts[0]);
@@ -47,9 +47,9 @@ public class MatchTest {
         final GameScreen won = Emulator.match(0, 0, 0, true);
         int wins = midlet.gameState.sizes[0];
         assertTrue(Emulator.playToMatchEnd(won, true));
-        assertTrue(Emulator.stepUntil(won, () -> won.board.getSlotType(1) == 4, 5));
-        assertEquals(2, won.board.outcome);
-        assertEquals(1, won.board.caption);
+        assertTrue(Emulator.stepUntil(won, () -> won.actionSlots.getSlotType(1) == 4, 5));
+        assertEquals(2, won.actionSlots.outcome);
+        assertEquals(1, won.actionSlots.caption);
         Emulator.paint();
         assertTrue(Emulator.stepUntil(won, () -> Emulator.shown() instanceof GameMenuCanvas, 200));
         assertEquals(wins + 1, midlet.gameState.sizes[0]);
@@ -61,8 +61,8 @@ public class MatchTest {
         Emulator.midlet().gameState.times[0] = 5;
         final GameScreen game = Emulator.match(0, 0, 5, true);
         assertTrue(Emulator.playToMatchEnd(game, true));
-        assertTrue(Emulator.stepUntil(game, () -> game.board.getSlotType(1) == 4, 5));
-        assertEquals(2, game.board.caption);
+        assertTrue(Emulator.stepUntil(game, () -> game.actionSlots.getSlotType(1) == 4, 5));
+        assertEquals(2, game.actionSlots.caption);
     }
 
     @Test
@@ -73,29 +73,29 @@ public class MatchTest {
         Emulator.key(Emulator.FIRE);
         stepped.update();
         // the key that chose continue does not also serve
-        assertFalse(stepped.turn.running);
+        assertFalse(stepped.ball.running);
         Emulator.playPoint(stepped, false);
-        assertTrue(Emulator.stepUntil(stepped, () -> stepped.board.getSlotType(1) == 3, 30));
+        assertTrue(Emulator.stepUntil(stepped, () -> stepped.actionSlots.getSlotType(1) == 3, 30));
         Emulator.softKey(MENU);
         Emulator.key(Emulator.DOWN);
         Emulator.key(Emulator.FIRE);
         // leaving during the score panel clears it, though the first slot is empty
-        assertEquals(2, stepped.board.getSlotState(1));
+        assertEquals(2, stepped.actionSlots.getSlotState(1));
 
         final GameScreen game = Emulator.match(0, 0, 0, false);
         MenuScreen screen = (MenuScreen) Emulator.shown();
         Emulator.softKey(MENU);
-        assertTrue(game.ticker.visible);
+        assertTrue(game.loop.paused);
         int phase = game.getPhase();
-        int frame = game.board.getSlotState(0) == 1 ? game.board.slots[0].frame : -2;
+        int frame = game.actionSlots.getSlotState(0) == 1 ? game.actionSlots.slots[0].frame : -2;
         Thread.sleep(400);
         assertEquals(phase, game.getPhase());
-        assertEquals(frame, game.board.getSlotState(0) == 1 ? game.board.slots[0].frame : -2);
+        assertEquals(frame, game.actionSlots.getSlotState(0) == 1 ? game.actionSlots.slots[0].frame : -2);
         Emulator.key(Emulator.UP);
         assertEquals(3, screen.selectedIndex);
         Emulator.key(Emulator.DOWN);
         Emulator.key(Emulator.FIRE);
-        assertFalse(game.ticker.visible);
+        assertFalse(game.loop.paused);
         assertTrue(Emulator.await(() -> game.getPhase() >= 2, 3000));
 
         Emulator.softKey(MENU);
@@ -109,13 +109,13 @@ public class MatchTest {
         Emulator.softKey(BACK);
         assertEquals(1, screen.menuState);
         Emulator.softKey(RESUME);
-        assertFalse(game.ticker.visible);
+        assertFalse(game.loop.paused);
 
         Emulator.softKey(MENU);
         Emulator.key(Emulator.UP);
         Emulator.key(Emulator.FIRE);
         assertTrue(Emulator.shown() instanceof GameMenuCanvas);
-        assertTrue(game.ticker.stopped);
+        assertTrue(game.loop.stopped);
 
         Emulator.match(0, 0, 0, false);
         Emulator.softKey(MENU);
@@ -160,19 +160,19 @@ public class MatchTest {
     public void theFrameSleepStaysNearTheTargetFrameTime() throws Exception {
         GameScreen game = Emulator.match(0, 0, 0, false);
         Thread.sleep(4000);
-        assertTrue("sleep " + game.savedDifficulty, game.savedDifficulty >= game.frameLimit && game.savedDifficulty <= game.difficulty + 15);
+        assertTrue("sleep " + game.sleepTime, game.sleepTime >= game.frameLimit && game.sleepTime <= game.frameTime + 15);
     }
 
     @Test
     public void theExpertSixthOpponentSwingsAtABallPlayedToIt() throws Exception {
         Emulator.midlet().gameState.times[2] = 5;
         final GameScreen game = Emulator.match(2, 0, 5, true);
-        final EnemySprite enemy = game.panel.playField;
+        final EnemySprite enemy = game.scene.playField;
         assertTrue(enemy.level == 6 && enemy.spread == 0);
         assertTrue(Emulator.stepUntil(game, () -> game.getPhase() == 2, 30));
         Emulator.key(Emulator.FIRE);
         assertTrue(Emulator.stepUntil(game, () -> game.getPhase() == 3, 20));
-        assertTrue(Emulator.stepUntil(game, () -> enemy.state.isPlaying() || game.turn.pointOver, 40));
+        assertTrue(Emulator.stepUntil(game, () -> enemy.state.isPlaying() || game.ball.pointOver, 40));
         assertTrue(enemy.state.isPlaying());
     }
 }

@@ -27,7 +27,7 @@ public class PlayTest {
 
     @Test
     public void theBounceTheFloorAndTheNetDecideWhoWinsThePoint() throws Exception {
-        Ball ball = Emulator.match(0, 0, 0, true).turn;
+        Ball ball = Emulator.match(0, 0, 0, true).ball;
         // the person's ball bounces on the computer's half, then the computer lets it reach the floor
         assertEquals(2, winner(ball, 2, false, 500, 700, 120, -30, 0));
         // the person's ball bounces on the person's own half
@@ -43,8 +43,8 @@ public class PlayTest {
 
     /** Places the computer's ball by the person, due at frame due, and presses key on frame counted. */
     private static void hit(GameScreen game, int dx, int y, int due, int counted, int key) throws Exception {
-        MathUtil person = game.panel.scoreBoard;
-        Ball ball = game.turn;
+        MathUtil person = game.scene.scoreBoard;
+        Ball ball = game.ball;
         ball.reset();
         ball.setSide(1);
         ball.estimatedBounces = due;
@@ -62,19 +62,19 @@ public class PlayTest {
     @Test
     public void thePersonsHitIsGradedByItsTimingAndNeedsTheBallInReach() throws Exception {
         GameScreen game = Emulator.match(0, 0, 0, true);
-        MathUtil person = game.panel.scoreBoard;
+        MathUtil person = game.scene.scoreBoard;
         game.setPhase(3);
         // select two frames before the ball is due: forward, grade 3, and the ball goes back
         hit(game, 30, 770, 8, 6, Emulator.FIRE);
-        assertEquals(2, game.turn.side);
+        assertEquals(2, game.ball.side);
         assertEquals(1, person.selected);
         assertEquals(3, person.states[1]);
-        assertTrue(!game.turn.autoPlay);
+        assertTrue(!game.ball.autoPlay);
         // out of reach to the side, and not yet at the person's end of the table: no hit
         hit(game, 61, 770, 8, 8, Emulator.LEFT);
-        assertEquals(1, game.turn.side);
+        assertEquals(1, game.ball.side);
         hit(game, 0, 750, 8, 8, Emulator.LEFT);
-        assertEquals(1, game.turn.side);
+        assertEquals(1, game.ball.side);
         // far too late: grade 0, to the right
         hit(game, -30, 770, 2, 12, Emulator.RIGHT);
         assertEquals(2, person.selected);

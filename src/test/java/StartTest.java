@@ -21,7 +21,7 @@ public class StartTest {
         Emulator.settle();
         final GameScreen game = ((MenuScreen) Emulator.shown()).game;
         assertTrue(Emulator.await(() -> game.getPhase() == 2, 5000));
-        assertFalse(game.ticker.stopped);
+        assertFalse(game.loop.stopped);
     }
 
     @Test
