@@ -642,10 +642,10 @@ public class Ball
         setVelocity(v2.x, v2.y, v2.z);
         // Frames to reach the opponent's phase y, times 100. Example: 300 units at vel.y 40 gives
         // 750. vel.y must not be zero.
-        travel = Math.abs((int) (courtGeometry.getPhase(opponentSide(player)).timer.y - pos.y)) * 100 / (int) Math.abs(vel.y);
+        travel = Math.abs((int) (courtGeometry.getPhase(opponentSide(player)).position.y - pos.y)) * 100 / (int) Math.abs(vel.y);
         target.x = pos.x + (vel.x * travel) / 100;
-        target.y = courtGeometry.getPhase(opponentSide(player)).timer.y;
-        target.z = courtGeometry.getPhase(opponentSide(player)).timer.z;
+        target.y = courtGeometry.getPhase(opponentSide(player)).position.y;
+        target.z = courtGeometry.getPhase(opponentSide(player)).position.z;
         // A remainder of 50 or more rounds down, otherwise up: 750 gives 7, 720 gives 8.
         if ((travel % 100) >= 50)
             estimatedBounces = (travel / 100);

@@ -12,21 +12,21 @@ public class EnemySprite extends Phase {
     public int level;
     public int direction;
     public int pattern;
-    public int spread;
+    public int waitFrames;
     public int tier;
     public int speed;
     public int variant;
     // Timing
-    public int tick;
+    public int serveFrame;
     /**
      * Reference x for the distance term in rateDifficulty. Set to 500 after a serve and to the
      * ball x after a return.
      */
     public long targetX;
     // Animation Pose
-    public PlayState state;
+    public PlayState animation;
     // Motion
-    public Vec3 motion;
+    public Vec3 destination;
     /**
      * Chooses swing poses 4 to 6 when true and 7 to 9 when false.
      */
@@ -38,26 +38,26 @@ public class EnemySprite extends Phase {
     public Image foreImage;
 
     /**
-     * State and motion are created only once, so they survive re-entry.
+     * The animation and destination are created only once, so they survive re-entry.
      */
     public void enter(GameScreen gameScreen, Phase previousPhase) {
-        if (this.state == null) {
-            this.state = new PlayState();
+        if (this.animation == null) {
+            this.animation = new PlayState();
         }
-        if (this.motion == null) {
-            this.motion = new Vec3();
+        if (this.destination == null) {
+            this.destination = new Vec3();
         }
         super.enter(gameScreen, previousPhase);
-        super.state = 1;
+        super.side = 1;
         // Reach window, twice paddleSpeed plus 20. trackBall returns the ball within half of it on
         // either side.
-        this.elapsed = (PingPongMIDlet.paddleSpeed * 2L) + PingPongMIDlet.toFixed(20);
+        this.reach = (PingPongMIDlet.paddleSpeed * 2L) + PingPongMIDlet.toFixed(20);
         this.lastTime = PingPongMIDlet.toFixed(60);
         this.duration = PingPongMIDlet.toFixed(60);
     }
 
     /**
-     * A level outside 1 to 6 keeps the earlier configuration but still sets level. isComplete then
+     * A level outside 1 to 6 keeps the earlier configuration but still sets level. loadImages then
      * loads nothing and returns false.
      */
     public void setKind(int gameType, int enemyLevel) {
@@ -85,56 +85,56 @@ public class EnemySprite extends Phase {
     }
 
     /**
-     * startTime caps the step per frame in trackBall, and spread is the number of frames waited
+     * maxStep caps the step per frame in trackBall, and waitFrames is the number of frames waited
      * before tracking.
      */
-    public void configure(int gameType, long serveDistance, int direction, int pattern, int spread, int modeScale, int speed, int variant) {
+    public void configure(int gameType, long maxStep, int direction, int pattern, int waitFrames, int tier, int speed, int variant) {
         this.direction = direction;
         this.pattern = pattern;
         this.variant = variant;
-        this.startTime = scaleTime(gameType, serveDistance);
-        this.spread = scaleDistance(gameType, spread);
-        this.tier = pickScale(gameType, modeScale);
-        this.speed = scaleHeight(gameType, speed);
+        this.maxStep = scaleStep(gameType, maxStep);
+        this.waitFrames = scaleWait(gameType, waitFrames);
+        this.tier = scaleTier(gameType, tier);
+        this.speed = scaleSpeed(gameType, speed);
     }
 
     /**
      * Easy lowers the tier by one with a floor of 1. Expert raises it by one with a cap of 5.
      */
-    public int pickScale(int gameType, int enemyLevel) {
+    public int scaleTier(int gameType, int tier) {
         switch (gameType) {
             case 0: // Easy
-                return (int) PingPongMIDlet.maxFixed(enemyLevel - 1, 1);
+                return (int) PingPongMIDlet.maxFixed(tier - 1, 1);
             case 2: // Expert
-                return (int) PingPongMIDlet.minFixed(enemyLevel + 1, 5);
+                return (int) PingPongMIDlet.minFixed(tier + 1, 5);
             default:
-                return enemyLevel;
+                return tier;
         }
     }
 
     /**
      * Easy takes 2/3 and Expert 4/3 of the step. The integer division truncates.
      */
-    public long scaleTime(int gameType, long serveDistance) {
+    public long scaleStep(int gameType, long step) {
         switch (gameType) {
             case 0: // Easy
-                return (serveDistance * 2) / 3;
+                return (step * 2) / 3;
             case 2: // Expert
-                return (serveDistance * 4) / 3;
+                return (step * 4) / 3;
             default:
-                return serveDistance;
+                return step;
         }
     }
 
-    public int scaleDistance(int gameType, int enemyDifficulty) {
+    public int scaleWait(int gameType, int frames) {
         switch (gameType) {
             case 0: // Easy
                 // Easy waits one more frame, capped at 9.
-                return (int) PingPongMIDlet.minFixed(enemyDifficulty + 1, 9);
+                return (int) PingPongMIDlet.minFixed(frames + 1, 9);
             case 2: // Expert
-                return (int) PingPongMIDlet.maxFixed(enemyDifficulty - 1, 0);
+                return (int) PingPongMIDlet.maxFixed(frames - 1, 0);
             default:
-                return enemyDifficulty;
+                return frames;
         }
     }
 
@@ -142,14 +142,14 @@ public class EnemySprite extends Phase {
      * speed feeds speedFactor = 11 - speed in rateDifficulty. Easy lowers it with a floor of 1,
      * Expert raises it with a cap of 4.
      */
-    public int scaleHeight(int gameType, int enemySize) {
+    public int scaleSpeed(int gameType, int speed) {
         switch (gameType) {
             case 0: // Easy
-                return (int) PingPongMIDlet.maxFixed(enemySize - 1, 1);
+                return (int) PingPongMIDlet.maxFixed(speed - 1, 1);
             case 2: // Expert
-                return (int) PingPongMIDlet.minFixed(enemySize + 1, 4);
+                return (int) PingPongMIDlet.minFixed(speed + 1, 4);
             default:
-                return enemySize;
+                return speed;
         }
     }
 
@@ -159,17 +159,17 @@ public class EnemySprite extends Phase {
             case 1:
                 // The random part is 8 to 23, which 160/32 maps to 40 to 115, so x is 460 to 535.
                 // Other serve states keep the old x.
-                this.timer.x = PingPongMIDlet.toFixed(420 + 160 * (Math.abs(random.nextInt()) % 16 + 8) / 32);
+                this.position.x = PingPongMIDlet.toFixed(420 + 160 * (Math.abs(random.nextInt()) % 16 + 8) / 32);
                 break;
             case 2:
-                this.timer.x = PingPongMIDlet.toFixed(500);
+                this.position.x = PingPongMIDlet.toFixed(500);
                 break;
         }
-        this.timer.y = PingPongMIDlet.toFixed(450);
-        this.timer.z = PingPongMIDlet.paddleWidth;
+        this.position.y = PingPongMIDlet.toFixed(450);
+        this.position.z = PingPongMIDlet.paddleWidth;
         this.frameCount = 0;
-        this.targetX = this.timer.x;
-        this.state.setPose(0);
+        this.targetX = this.position.x;
+        this.animation.setPose(0);
     }
 
     /**
@@ -180,92 +180,92 @@ public class EnemySprite extends Phase {
         if (this.game.getPhase() != 1) {
             return;
         }
-        this.state.setPose(1);
-        this.config.activate();
-        this.config.reset();
-        this.config.setSide(1);
-        this.config.setReady(true);
-        this.config.setRunning(false);
-        this.config.setPosition(getTimer());
-        this.config.setAutoPlay(true);
-        this.config.setTarget(this.config.getPosition());
-        this.config.setPosition(
-                this.timer.x - PingPongMIDlet.toFixed(9),
-                this.timer.y,
-                this.timer.z + PingPongMIDlet.toFixed(28)
+        this.animation.setPose(1);
+        this.ball.activate();
+        this.ball.reset();
+        this.ball.setSide(1);
+        this.ball.setReady(true);
+        this.ball.setRunning(false);
+        this.ball.setPosition(getPosition());
+        this.ball.setAutoPlay(true);
+        this.ball.setTarget(this.ball.getPosition());
+        this.ball.setPosition(
+                this.position.x - PingPongMIDlet.toFixed(9),
+                this.position.y,
+                this.position.z + PingPongMIDlet.toFixed(28)
         );
-        this.tick = 0;
+        this.serveFrame = 0;
     }
 
     /**
      * Pose selects the image and the cell. Poses 0 and 3 to 9 take their cell column from
-     * state.column, and poses outside 0 to 9 fall back to the first cell of baseImage.
+     * animation.column, and poses outside 0 to 9 fall back to the first cell of baseImage.
      */
     public void paint(Graphics g) {
-        Image topLayer = null;
+        Image sheetImage = null;
         Point point = new Point();
-        int spriteNumber = 0;
-        int currentPose = 0;
-        int animationIndex = 0;
-        int column = state.column;
-        this.game.projectPoint(this.timer, point, true);
-        switch (this.state.pose) {
+        int sheet = 0;
+        int cellColumn = 0;
+        int cellRow = 0;
+        int column = animation.column;
+        this.game.projectPoint(this.position, point, true);
+        switch (this.animation.pose) {
             default:
                 break;
             case 0:
-                spriteNumber = 0;
-                currentPose = column;
-                animationIndex = 0; 
+                sheet = 0;
+                cellColumn = column;
+                cellRow = 0; 
                 break;
             case 1:
-                spriteNumber = 0;
-                currentPose = 0;
-                animationIndex = 1; 
+                sheet = 0;
+                cellColumn = 0;
+                cellRow = 1; 
                 break;
             case 2:
-                spriteNumber = 0;
-                currentPose = 1;
-                animationIndex = 1; 
+                sheet = 0;
+                cellColumn = 1;
+                cellRow = 1; 
                 break;
             case 3:
-                spriteNumber = 1;
-                currentPose = column;
-                animationIndex = 1; 
+                sheet = 1;
+                cellColumn = column;
+                cellRow = 1; 
                 break;
             case 4:
             case 5:
             case 6:
-                spriteNumber = 1;
-                currentPose = column;
-                animationIndex = 0; 
+                sheet = 1;
+                cellColumn = column;
+                cellRow = 0; 
                 break;
             case 7:
             case 8:
             case 9:
-                spriteNumber = 2;
-                currentPose = column;
-                animationIndex = 0; 
+                sheet = 2;
+                cellColumn = column;
+                cellRow = 0; 
                 break;
         }
-        switch (spriteNumber) {
+        switch (sheet) {
             case 0:
-                topLayer = baseImage;
+                sheetImage = baseImage;
                 break;
             case 1:
-                topLayer = foreImage;
+                sheetImage = foreImage;
                 break;
             case 2:
-                topLayer = backImage;
+                sheetImage = backImage;
                 break;
         }
         // Frames are 37x52 cells: column by pose, row by animation index
         this.game.screenManager.midlet.drawClippedImage(
                 g, 
-                topLayer, 
+                sheetImage, 
                 (point.x - 18),
                 ((point.y - 26) - (54 / 9)),  
-                (37 * currentPose),
-                (52 * animationIndex),
+                (37 * cellColumn),
+                (52 * cellRow),
                 37, 
                 52
         );    
@@ -275,7 +275,7 @@ public class EnemySprite extends Phase {
      * Old references are dropped first, so a failed load never leaves images from an earlier
      * level. Returns false if the level is not 1 to 6 or if any image is null.
      */
-    public boolean isComplete() {
+    public boolean loadImages() {
         this.baseImage = null;
         this.foreImage = null;
         this.backImage = null; 
@@ -314,15 +314,15 @@ public class EnemySprite extends Phase {
         return (this.baseImage != null && this.backImage != null && this.foreImage != null);
     }
 
-    public void reset() {
+    public void step() {
         // The animation advances on every call, even after the point is over.
-        this.state.update();
-        if (this.config.isPointOver()) {
+        this.animation.update();
+        if (this.ball.isPointOver()) {
             return;
         }
         switch (this.game.getPhase()) {
             case 1: // Spawning Enemy
-                spawnEnemy();
+                serveBall();
                 break;
             case 3: // Tracking Ball
                 trackBall();
@@ -331,23 +331,23 @@ public class EnemySprite extends Phase {
     }
 
     /**
-     * Serve sequence driven by tick. At tick 10 the ball gets an upward z velocity and pose 2. At
-     * tick 15 the pose becomes 5. The hit happens when the animation is playing at column 2.
+     * Serve sequence driven by serveFrame. At frame 10 the ball gets an upward z velocity and pose 2.
+     * At frame 15 the pose becomes 5. The hit happens when the animation is playing at column 2.
      */
-    public void spawnEnemy() {
+    public void serveBall() {
         Vec3 v = new Vec3();
         int delay = 0;
-        if (this.tick == 10) {
-            this.config.setVelocity(
+        if (this.serveFrame == 10) {
+            this.ball.setVelocity(
                 0L, 
                 0L, 
                 PingPongMIDlet.scaleToFixed(350)
             );
-            this.config.running = true;
-            this.state.setPose(2);
+            this.ball.running = true;
+            this.animation.setPose(2);
         } 
-        // Tick 15 only counts if pose 2 was set at tick 10.
-        if (this.state.pose == 2 && this.tick == 15) {
+        // Frame 15 only counts if pose 2 was set at frame 10.
+        if (this.animation.pose == 2 && this.serveFrame == 15) {
             switch (this.tier) {
                 case 1:
                     delay = 10;
@@ -365,16 +365,16 @@ public class EnemySprite extends Phase {
                     delay = 100;
                     break;
             }
-            this.state.setPose(5);
+            this.animation.setPose(5);
         }
         // tier must be 1 to 5 here. Otherwise centerOffset is 0 and the modulo below divides by
         // zero.
-        if (this.state.isPlaying() && this.state.column == 2) {
+        if (this.animation.isPlaying() && this.animation.column == 2) {
             long centerOffset = 0;
             Random random = new Random();
             long absoluteRnd = Math.abs(random.nextLong());
             // Leans the serve toward x 500: right from the left half, left from the right half.
-            long servePlayMod = (this.timer.x < PingPongMIDlet.toFixed(500)) ? 1 : -1;
+            long servePlayMod = (this.position.x < PingPongMIDlet.toFixed(500)) ? 1 : -1;
             switch (this.tier) {
                 case 1:
                     centerOffset = 4;
@@ -393,95 +393,95 @@ public class EnemySprite extends Phase {
                     break;
             }
             // Offset is centerOffset/2 up to centerOffset-1. For tier 3 that is 6 to 11.
-            v.x = this.timer.x +
+            v.x = this.position.x +
                 (servePlayMod * PingPongMIDlet.toFixed(
                     (int) (absoluteRnd % (centerOffset / 2) + (centerOffset / 2))
                 ));
             v.y = PingPongMIDlet.toFixed(532);
             v.z = PingPongMIDlet.toFixed(80); // Fixed along z
-            this.config.pos.z = PingPongMIDlet.toFixed(120);
-            this.config.serve(1, v, 0, 0, 1, 6, 2);
+            this.ball.pos.z = PingPongMIDlet.toFixed(120);
+            this.ball.serve(1, v, 0, 0, 1, 6, 2);
             // Phase 3 makes reset() call trackBall from now on.
             this.game.setPhase(3);
-            this.nextPhase.render();
+            this.nextPhase.expectBall();
             this.targetX = PingPongMIDlet.toFixed(500);
         }
-        // tick counts every call, including after the serve.
-        this.tick++;
+        // serveFrame counts every call, including after the serve.
+        this.serveFrame++;
     }
     
-    public void render() {
+    public void expectBall() {
         // -1 so the next increment in trackBall gives frame 0.
         this.frameCount = -1;
-        this.motion.x = 0;
-        this.motion.y = 0;
-        this.motion.z = 0;
+        this.destination.x = 0;
+        this.destination.y = 0;
+        this.destination.z = 0;
     }
     
     /**
-     * Does nothing while config.side is 1. Otherwise it waits spread frames, then moves, swings
+     * Does nothing while ball.side is 1. Otherwise it waits waitFrames frames, then moves, swings
      * and returns the ball.
      */
     public void trackBall() {
         int paddleAction = 0;
         int delay = 0;
         Vec3 v = new Vec3();
-        if (this.config.side == 1) {
+        if (this.ball.side == 1) {
             return;
         } else {
             this.frameCount++;
         }
-        if (this.frameCount >= this.spread) {
-            // The aim point and outcome are fixed once, on frame spread exactly.
-            if (this.frameCount == this.spread) {
-                this.motion.x = this.config.target.x;
-                this.motion.y = this.config.target.y;
-                this.motion.z = this.config.target.z;
+        if (this.frameCount >= this.waitFrames) {
+            // The aim point and outcome are fixed once, on frame waitFrames exactly.
+            if (this.frameCount == this.waitFrames) {
+                this.destination.x = this.ball.target.x;
+                this.destination.y = this.ball.target.y;
+                this.destination.z = this.ball.target.z;
                 // If the ball lands at or left of enemy x + 10, the enemy stands paddleSpeed to
                 // its right; otherwise to its left.
-                if (this.config.target.x <= this.timer.x + PingPongMIDlet.toFixed(10)) {
-                    this.motion.x += PingPongMIDlet.paddleSpeed;
+                if (this.ball.target.x <= this.position.x + PingPongMIDlet.toFixed(10)) {
+                    this.destination.x += PingPongMIDlet.paddleSpeed;
                     this.movingRight = true;
                 } else {
-                    this.motion.x -= PingPongMIDlet.paddleSpeed;
+                    this.destination.x -= PingPongMIDlet.paddleSpeed;
                     this.movingRight = false;
                 }
                 this.choice = chooseOutcome();
             }
-            if (this.config.side == 2) {
+            if (this.ball.side == 2) {
                 // Start the swing two frames before the ball arrives
                 if (
-                    this.config.side == 2 && 
-                    (this.config.estimatedBounces - this.frameCount) == 2 &&
-                    !this.config.fault
+                    this.ball.side == 2 && 
+                    (this.ball.estimatedBounces - this.frameCount) == 2 &&
+                    !this.ball.fault
                 ) {
                     // Difficulty 1 always uses pose 3 and ignores choice. A choice of 0 sets no
                     // pose.
-                    if (this.config.difficulty == 1) {
-                        this.state.setPose(3); 
+                    if (this.ball.difficulty == 1) {
+                        this.animation.setPose(3); 
                     } else {
                         if (this.movingRight) {
                             switch (this.choice) {
                                 case 1:
-                                    this.state.setPose(4); 
+                                    this.animation.setPose(4); 
                                     break;
                                 case 2:
-                                    this.state.setPose(5); 
+                                    this.animation.setPose(5); 
                                     break;
                                 case 3:
-                                    this.state.setPose(6); 
+                                    this.animation.setPose(6); 
                                 break;
                             }
                         } else {                        
                             switch (this.choice) {
                                 case 1:
-                                    this.state.setPose(7); 
+                                    this.animation.setPose(7); 
                                     break;
                                 case 2:
-                                    this.state.setPose(8); 
+                                    this.animation.setPose(8); 
                                     break;
                                 case 3:
-                                    this.state.setPose(9);
+                                    this.animation.setPose(9);
                                     break;
                             }
                         }
@@ -489,27 +489,27 @@ public class EnemySprite extends Phase {
                 }
                 // The enemy moves only while in pose 0. Example: distance 30 with step 10 moves
                 // 10.
-                if (this.state.pose == 0 && !this.config.fault) {
+                if (this.animation.pose == 0 && !this.ball.fault) {
                     // Motion to Coordinate //
-                    long targetPosX = this.motion.x;
-					long distanceX = targetPosX - this.timer.x;
+                    long targetPosX = this.destination.x;
+					long distanceX = targetPosX - this.position.x;
 					int dirX = sign(distanceX);
-					this.timer.x +=
-						PingPongMIDlet.minFixed(Math.abs(distanceX), this.startTime) *
+					this.position.x +=
+						PingPongMIDlet.minFixed(Math.abs(distanceX), this.maxStep) *
 						dirX;
                     // Behaviour Normalization //
-					if (this.timer.x < PingPongMIDlet.toFixed(400)) {
-						this.timer.x = PingPongMIDlet.toFixed(400);
-					} else if (this.timer.x > PingPongMIDlet.toFixed(600)) {
-						this.timer.x = PingPongMIDlet.toFixed(600);
+					if (this.position.x < PingPongMIDlet.toFixed(400)) {
+						this.position.x = PingPongMIDlet.toFixed(400);
+					} else if (this.position.x > PingPongMIDlet.toFixed(600)) {
+						this.position.x = PingPongMIDlet.toFixed(600);
 					}
                 }
-                if (this.state.isPlaying()) {
+                if (this.animation.isPlaying()) {
                     // Return the ball once it is within reach
                     if (
-                        this.config.pos.x >= (this.timer.x - (this.elapsed / 2)) && 
-                        this.config.pos.x <= (this.timer.x + (this.elapsed / 2)) && 
-                        this.config.pos.y <= PingPongMIDlet.toFixed(480)
+                        this.ball.pos.x >= (this.position.x - (this.reach / 2)) && 
+                        this.ball.pos.x <= (this.position.x + (this.reach / 2)) && 
+                        this.ball.pos.y <= PingPongMIDlet.toFixed(480)
                     ){
                         // Choice 1, 2, 3 maps to paddle action 1, 0, 2. Any other choice gives 0.
                         switch (this.choice) {
@@ -544,19 +544,19 @@ public class EnemySprite extends Phase {
                                 delay = 3;
                                 break;
                         }
-                        this.config.pos.z = PingPongMIDlet.toFixed(110);
-                        this.config.serve(
-                                super.state,v, 
+                        this.ball.pos.z = PingPongMIDlet.toFixed(110);
+                        this.ball.serve(
+                                super.side,v, 
                                 0, paddleAction, 
                                 1, difficulty, 
                                 delay
                         );
                         // With autoPlay off, the next rateDifficulty computes a real rating
                         // instead of returning 3.
-                        this.config.setAutoPlay(false);
+                        this.ball.setAutoPlay(false);
                         this.game.resetTimers(1);
-                        this.nextPhase.render();
-                        this.targetX = this.config.pos.x;
+                        this.nextPhase.expectBall();
+                        this.targetX = this.ball.pos.x;
                         return;
                     }
                 }
@@ -712,7 +712,7 @@ public class EnemySprite extends Phase {
                 break;
             case 3: {
                 // Aim along the angle toward the other player, skewed on a lucky roll
-                int angle = MathUtil.atan2(-1 * (this.nextPhase.timer.y - this.config.pos.y), (this.nextPhase.timer.x - this.config.pos.x));
+                int angle = MathUtil.atan2(-1 * (this.nextPhase.position.y - this.ball.pos.y), (this.nextPhase.position.x - this.ball.pos.x));
                 if (noMiss) {
                     if (this.game.screenManager.midlet.rollChance(50)) {
                         angle += 2 + (Math.abs(random.nextInt()) % 4);
@@ -721,14 +721,14 @@ public class EnemySprite extends Phase {
                     }
                 }
                 // Lands 245 along the angle, measured in x only.
-                delta = this.config.pos.x + (PingPongMIDlet.toFixed(245) *
+                delta = this.ball.pos.x + (PingPongMIDlet.toFixed(245) *
                     MathUtil.cos(angle) / PingPongMIDlet.toFixed(1));
                 break;
             }
             case 4:
                 if (noMiss) {
                     // Aims at the side away from the other player, split at x 580.
-                    if (this.nextPhase.timer.x < PingPongMIDlet.toFixed(580)) {
+                    if (this.nextPhase.position.x < PingPongMIDlet.toFixed(580)) {
                         delta = PingPongMIDlet.toFixed(560) + (Math.abs(random.nextInt()) % 100) * 20 / 100;
                     } else {
                         delta = PingPongMIDlet.toFixed(440) + (Math.abs(random.nextInt()) % 100) * 20 / 100;
@@ -750,8 +750,8 @@ public class EnemySprite extends Phase {
     
     // Rates the return from the difficulty, the reaction and the aim error
     public int rateDifficulty() {
-        int d = this.config.difficulty;
-        int l = 0; 
+        int d = this.ball.difficulty;
+        int band = 0; 
         int targetHits = 0;
         int[] difficultyDelayRating = {
             1000,
@@ -762,15 +762,15 @@ public class EnemySprite extends Phase {
             0
         };
         // Auto-played returns always rate 3, and difficulty 5 always rates 0.
-        if (this.config.autoPlay) {
+        if (this.ball.autoPlay) {
             return 3;
         }
         int userReactionRating = 0;
-        long bottom = this.elapsed;
+        long bottom = this.reach;
         if (d == 5) {
             return 0;
         }
-        long dx = Math.abs(this.lastPlayerX - this.timer.x);
+        long dx = Math.abs(this.lastPlayerX - this.position.x);
         int playerReactionRating = (int) PingPongMIDlet.maxFixed(
                 (PingPongMIDlet.toFixed(40) - dx) * 100L / PingPongMIDlet.toFixed(40),
                 0L
@@ -796,11 +796,11 @@ public class EnemySprite extends Phase {
         int speedFactor = 11 - this.speed;
         // Distance-Based
         long pY = PingPongMIDlet.maxFixed(
-            PingPongMIDlet.minFixed(Math.abs(this.config.pos.x - this.targetX), bottom),
+            PingPongMIDlet.minFixed(Math.abs(this.ball.pos.x - this.targetX), bottom),
             bottom / 4
         );
         // Example: difficulty 2, speed 2, pY = bottom/2. That gives (3150 + 3000 + 1375) / 10 =
-        // 752, which falls in the 800 to 660 band, so l is 1 and the rating is 4.
+        // 752, which falls in the 800 to 660 band, so band is 1 and the rating is 4.
         int rating = ((
                 (playerReactionRating * 0) +
                 45 * userReactionRating +
@@ -812,24 +812,24 @@ public class EnemySprite extends Phase {
                         speedFactor)
                    )
         ) / 10);
-        // l is the first band where table[i] >= rating >= table[i+1]. A rating above 1000 or below
-        // 0 leaves l at 0.
+        // band is the first band where table[i] >= rating >= table[i+1]. A rating above 1000 or
+        // below 0 leaves band at 0.
         for (int i = 0; i < 5; i++) {
             if (
                 difficultyDelayRating[i] >= rating && 
                 difficultyDelayRating[i + 1] <= rating
             ) {
-                l = i;
+                band = i;
                 break;
             }
         }
         // Only difficulty 1 can reach rating 5.
-        if (l == 0) {
+        if (band == 0) {
             if (d != 1) { 
-                l = 1;
+                band = 1;
             }
         }
-        rating = 5 - l;
+        rating = 5 - band;
         // A rating of 2 drops to 1 a third of the time.
         if (rating == 2) {
             if (this.game.screenManager.midlet.rollChance(33)) {

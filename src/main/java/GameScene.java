@@ -1,29 +1,29 @@
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Holds two phases: playField (array index 0, getPhase id 1) and scoreBoard (array index 1,
+ * Holds two phases: enemy (array index 0, getPhase id 1) and person (array index 1,
  * getPhase id 2).
  */
 public class GameScene {
     public GameScreen game;
-    public EnemySprite playField;
-    public MathUtil scoreBoard;
+    public EnemySprite enemy;
+    public MathUtil person;
     public Phase[] phases;
 
     public GameScene() {
         this.phases = new Phase[2];
-        this.playField = new EnemySprite();
-        this.scoreBoard = new MathUtil();
-        this.phases[0] = this.playField;
-        this.phases[1] = this.scoreBoard;
+        this.enemy = new EnemySprite();
+        this.person = new MathUtil();
+        this.phases[0] = this.enemy;
+        this.phases[1] = this.person;
     }
 
-    public void setup(GameScreen game, int startupMode, int episodeMode) {
+    public void setup(GameScreen game, int difficulty, int opponent) {
         this.game = game;
         // Each phase gets the other as nextPhase, so the two alternate.
-        this.playField.enter(game, this.scoreBoard);
-        this.scoreBoard.enter(game, this.playField);
-        this.playField.setKind(startupMode, episodeMode);
+        this.enemy.enter(game, this.person);
+        this.person.enter(game, this.enemy);
+        this.enemy.setKind(difficulty, opponent);
     }
 
     public void startAll() {
@@ -38,26 +38,26 @@ public class GameScene {
         }
     }
 
-    public boolean allComplete() {
+    public boolean loadAllImages() {
         for (int phaseIndex = 0; phaseIndex < 2; phaseIndex++) {
-            if (!this.phases[phaseIndex].isComplete()) {
+            if (!this.phases[phaseIndex].loadImages()) {
                 return false;
             }
         }
         return true;
     }
 
-    public void resetAll() {
+    public void stepAll() {
         for (int phaseIndex = 0; phaseIndex < 2; phaseIndex++) {
-            this.phases[phaseIndex].reset();
+            this.phases[phaseIndex].step();
         }
     }
 
     /**
-     * Only the scoreBoard phase is rendered here.
+     * Only the person phase is rendered here.
      */
     public void drawAll(Graphics g) {
-        this.scoreBoard.render(g);
+        this.person.render(g);
     }
 
     public void drawLayer(Graphics g, int layerId) {
@@ -65,10 +65,10 @@ public class GameScene {
             default:
                 break;
             case 1:
-                this.playField.paint(g);
+                this.enemy.paint(g);
                 break;
             case 2:
-                this.scoreBoard.paintBoard(g);
+                this.person.paintBoard(g);
                 break;
         }
     }
@@ -105,9 +105,9 @@ public class GameScene {
     public Phase getPhase(int phaseId) {
         Phase result;
         if (phaseId == 1) {
-            result = this.playField;
+            result = this.enemy;
         } else if (phaseId == 2) {
-            result = this.scoreBoard;
+            result = this.person;
         } else {
             result = null;
         }

@@ -294,7 +294,7 @@ public class GameScreen
             return;
         }
         ball.update();
-        scene.resetAll();
+        scene.stepAll();
         actionSlots.updateAll();
         // The view follows the ball only in phases 3 and 4, one pixel per frame, once the ball
         // passes world x 420 or 580. Otherwise it snaps back to the centred scroll.
@@ -385,7 +385,7 @@ public class GameScreen
             return false;
         } else
         {
-            scene.allComplete();
+            scene.loadAllImages();
             return true;
         }
     }
@@ -536,7 +536,7 @@ public class GameScreen
             for(int row = 0; row < 3; row++)
             {
                 // States 0 and 1 use frame 4, and states 2 to 5 map to frames 3 down to 0.
-                switch(scene.scoreBoard.states[row])
+                switch(scene.person.states[row])
                 {
                 case 0:
                 case 1:
@@ -547,23 +547,23 @@ public class GameScreen
                 case 3:
                 case 4:
                 case 5:
-                    frame = 5 - scene.scoreBoard.states[row];
+                    frame = 5 - scene.person.states[row];
                     break;
                 }
                 Image image = null;
-                if(scene.scoreBoard.selected == row)
+                if(scene.person.selected == row)
                     image = infoTextOn;
                 else
                     image = infoTextOff;
                 screenManager.midlet.drawFrame(g, image, baseX + 1, (baseY + 1) + image.getHeight() * row, 5, frame);
             }
 
-            if(scene.scoreBoard.states[scene.scoreBoard.selected] == 5)
+            if(scene.person.states[scene.person.selected] == 5)
             {
                 screenManager.midlet.drawFrame(g, balloon, rightBalloonX, rightBalloonY, 6, 3);
                 return;
             }
-            if((scene.scoreBoard.states[scene.scoreBoard.selected] == 1 || scene.scoreBoard.states[scene.scoreBoard.selected] == 0) && !ball.fault)
+            if((scene.person.states[scene.person.selected] == 1 || scene.person.states[scene.person.selected] == 0) && !ball.fault)
                 screenManager.midlet.drawFrame(g, balloon, leftBalloonX, leftBalloonY, 6, 2);
         }
     }

@@ -104,12 +104,12 @@ public class MathUtil extends Phase {
     public void start() {
         Random random = new Random();
         if (this.game.getServeState() == 2) {
-            this.timer.x = PingPongMIDlet.toFixed(420 + 160 * (Math.abs(random.nextInt()) % 16 + 8) / 32);
+            this.position.x = PingPongMIDlet.toFixed(420 + 160 * (Math.abs(random.nextInt()) % 16 + 8) / 32);
         } else {
-            this.timer.x = PingPongMIDlet.toFixed(500);
+            this.position.x = PingPongMIDlet.toFixed(500);
         }
-        this.timer.y = PingPongMIDlet.toFixed(790);
-        this.timer.z = PingPongMIDlet.paddleWidth;
+        this.position.y = PingPongMIDlet.toFixed(790);
+        this.position.z = PingPongMIDlet.paddleWidth;
         this.frameCount = 0;
     }
 
@@ -120,30 +120,30 @@ public class MathUtil extends Phase {
         if (this.game.getPhase() != 2) {
             return;
         }
-        this.config.activate();
-        this.config.reset();
-        this.config.setSide(2);
-        this.config.setReady(true);
-        this.config.setRunning(false);
-        this.config.setPosition(getTimer());
-        this.config.setAutoPlay(true);
-        this.config.setTarget(this.config.getPosition());
-        this.config.setPosition(
-                this.timer.x + PingPongMIDlet.toFixed(9),
-                this.timer.y,
-                this.timer.z + PingPongMIDlet.toFixed(28)
+        this.ball.activate();
+        this.ball.reset();
+        this.ball.setSide(2);
+        this.ball.setReady(true);
+        this.ball.setRunning(false);
+        this.ball.setPosition(getPosition());
+        this.ball.setAutoPlay(true);
+        this.ball.setTarget(this.ball.getPosition());
+        this.ball.setPosition(
+                this.position.x + PingPongMIDlet.toFixed(9),
+                this.position.y,
+                this.position.z + PingPongMIDlet.toFixed(28)
         );
     }
 
     /**
      * Nothing to load.
      */
-    public boolean isComplete() {
+    public boolean loadImages() {
         return true;
     }
 
-    public void reset() {
-        if (this.config.isPointOver()) {
+    public void step() {
+        if (this.ball.isPointOver()) {
             return;
         }
         switch (this.game.getPhase()) {
@@ -160,10 +160,10 @@ public class MathUtil extends Phase {
      * The confirm key tosses the ball; seven frames later it is served onto the person's own half.
      */
     public void serveBall() {
-        if (!this.config.running) {
+        if (!this.ball.running) {
             if (this.game.getInput().isPressed(0x4000L)) {
-                this.config.setVelocity(0L, 0L, PingPongMIDlet.scaleToFixed(350));
-                this.config.running = true;
+                this.ball.setVelocity(0L, 0L, PingPongMIDlet.scaleToFixed(350));
+                this.ball.running = true;
                 this.frameCount = 0;
             }
             return;
@@ -171,13 +171,13 @@ public class MathUtil extends Phase {
         this.frameCount++;
         if (this.frameCount == 7) {
             Vec3 v = new Vec3();
-            v.x = this.timer.x;
+            v.x = this.position.x;
             v.y = PingPongMIDlet.toFixed(708);
             v.z = PingPongMIDlet.toFixed(80);
-            this.config.pos.z = PingPongMIDlet.toFixed(120);
-            this.config.serve(2, v, 0, 0, 1, 6, 2);
+            this.ball.pos.z = PingPongMIDlet.toFixed(120);
+            this.ball.serve(2, v, 0, 0, 1, 6, 2);
             this.game.setPhase(3);
-            this.nextPhase.render();
+            this.nextPhase.expectBall();
         }
     }
 
@@ -191,16 +191,16 @@ public class MathUtil extends Phase {
         long distanceX;
         long reach = PingPongMIDlet.paddleSpeed + PingPongMIDlet.toFixed(10);
         BitFlags input = this.game.getInput();
-        if (this.config.side != 1) {
+        if (this.ball.side != 1) {
             return;
         }
         this.frameCount++;
-        distanceX = this.config.target.x - this.timer.x;
-        this.timer.x += PingPongMIDlet.minFixed(Math.abs(distanceX), PingPongMIDlet.paddleSpeed) * (distanceX >= 0 ? 1 : -1);
-        if (this.timer.x < PingPongMIDlet.toFixed(400)) {
-            this.timer.x = PingPongMIDlet.toFixed(400);
-        } else if (this.timer.x > PingPongMIDlet.toFixed(600)) {
-            this.timer.x = PingPongMIDlet.toFixed(600);
+        distanceX = this.ball.target.x - this.position.x;
+        this.position.x += PingPongMIDlet.minFixed(Math.abs(distanceX), PingPongMIDlet.paddleSpeed) * (distanceX >= 0 ? 1 : -1);
+        if (this.position.x < PingPongMIDlet.toFixed(400)) {
+            this.position.x = PingPongMIDlet.toFixed(400);
+        } else if (this.position.x > PingPongMIDlet.toFixed(600)) {
+            this.position.x = PingPongMIDlet.toFixed(600);
         }
         if (input.isPressed(0x1000L)) {
             direction = 0;
@@ -210,26 +210,26 @@ public class MathUtil extends Phase {
             direction = 2;
         }
         if (direction == -1
-                || Math.abs(this.config.pos.x - this.timer.x) > reach
-                || this.config.pos.y < PingPongMIDlet.toFixed(760)) {
+                || Math.abs(this.ball.pos.x - this.position.x) > reach
+                || this.ball.pos.y < PingPongMIDlet.toFixed(760)) {
             return;
         }
-        int grade = (int) PingPongMIDlet.maxFixed(5 - Math.abs(this.config.estimatedBounces - this.frameCount), 0);
+        int grade = (int) PingPongMIDlet.maxFixed(5 - Math.abs(this.ball.estimatedBounces - this.frameCount), 0);
         // Aimed at the middle of the enemy's half
         Vec3 v = new Vec3();
         v.x = PingPongMIDlet.toFixed(500);
         v.y = PingPongMIDlet.toFixed(550);
         v.z = PingPongMIDlet.toFixed(80);
-        this.config.pos.z = PingPongMIDlet.toFixed(110);
-        this.config.serve(2, v, 1, 0, direction, grade, 2);
-        this.config.setAutoPlay(false);
+        this.ball.pos.z = PingPongMIDlet.toFixed(110);
+        this.ball.serve(2, v, 1, 0, direction, grade, 2);
+        this.ball.setAutoPlay(false);
         this.selected = direction;
         this.states[direction] = grade;
         this.game.resetTimers(2);
-        this.nextPhase.render();
+        this.nextPhase.expectBall();
     }
 
-    public void render() {
+    public void expectBall() {
         this.frameCount = -1;
     }
 
@@ -247,7 +247,7 @@ public class MathUtil extends Phase {
      */
     public void paintBoard(Graphics g) {
         Point p = new Point();
-        this.game.projectPoint(this.timer, p, true);
+        this.game.projectPoint(this.position, p, true);
         g.setColor(204, 0, 0);
         g.fillArc(p.x - 6, p.y - 6, 12, 12, 0, 360);
     }

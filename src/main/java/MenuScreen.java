@@ -240,8 +240,8 @@ public class MenuScreen extends  BaseScreen{
 				game.insertBefore(order, 1, 4);
 			}
 
-			// getPhase(1) is the playField phase, per GameScene.getPhase.
-			if(game.ball.getPosition().y < game.scene.getPhase(1).getTimer().y){
+			// getPhase(1) is the enemy phase, per GameScene.getPhase.
+			if(game.ball.getPosition().y < game.scene.getPhase(1).getPosition().y){
 				game.insertBefore(order, 0, 4);
 			}
 

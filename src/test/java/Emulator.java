@@ -184,7 +184,7 @@ public class Emulator {
      * is due and within reach.
      */
     public static void playPoint(final GameScreen game, boolean hit) throws Exception {
-        MathUtil person = game.scene.scoreBoard;
+        MathUtil person = game.scene.person;
         Ball ball = game.ball;
         for (int i = 0; i < 3000 && game.getPhase() != 4; i++) {
             if (game.getPhase() == 2 && !ball.running) {

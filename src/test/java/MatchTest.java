@@ -167,12 +167,12 @@ public class MatchTest {
     public void theExpertSixthOpponentSwingsAtABallPlayedToIt() throws Exception {
         Emulator.midlet().gameState.times[2] = 5;
         final GameScreen game = Emulator.match(2, 0, 5, true);
-        final EnemySprite enemy = game.scene.playField;
-        assertTrue(enemy.level == 6 && enemy.spread == 0);
+        final EnemySprite enemy = game.scene.enemy;
+        assertTrue(enemy.level == 6 && enemy.waitFrames == 0);
         assertTrue(Emulator.stepUntil(game, () -> game.getPhase() == 2, 30));
         Emulator.key(Emulator.FIRE);
         assertTrue(Emulator.stepUntil(game, () -> game.getPhase() == 3, 20));
-        assertTrue(Emulator.stepUntil(game, () -> enemy.state.isPlaying() || game.ball.pointOver, 40));
-        assertTrue(enemy.state.isPlaying());
+        assertTrue(Emulator.stepUntil(game, () -> enemy.animation.isPlaying() || game.ball.pointOver, 40));
+        assertTrue(enemy.animation.isPlaying());
     }
 }

@@ -43,26 +43,26 @@ public class PlayTest {
 
     /** Places the computer's ball by the person, due at frame due, and presses key on frame counted. */
     private static void hit(GameScreen game, int dx, int y, int due, int counted, int key) throws Exception {
-        MathUtil person = game.scene.scoreBoard;
+        MathUtil person = game.scene.person;
         Ball ball = game.ball;
         ball.reset();
         ball.setSide(1);
         ball.estimatedBounces = due;
-        ball.target.x = person.timer.x;
-        ball.setPosition(person.timer.x + at(dx), at(y), at(90));
-        person.render();
+        ball.target.x = person.position.x;
+        ball.setPosition(person.position.x + at(dx), at(y), at(90));
+        person.expectBall();
         for (int frame = 0; frame < counted; frame++) {
-            person.reset();
+            person.step();
         }
         Emulator.key(key);
-        person.reset();
+        person.step();
         game.input.clearEdges();
     }
 
     @Test
     public void thePersonsHitIsGradedByItsTimingAndNeedsTheBallInReach() throws Exception {
         GameScreen game = Emulator.match(0, 0, 0, true);
-        MathUtil person = game.scene.scoreBoard;
+        MathUtil person = game.scene.person;
         game.setPhase(3);
         // select two frames before the ball is due: forward, grade 3, and the ball goes back
         hit(game, 30, 770, 8, 6, Emulator.FIRE);

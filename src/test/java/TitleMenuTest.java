@@ -65,7 +65,7 @@ public class TitleMenuTest {
         assertTrue(Emulator.shown() == title);
         Emulator.key(Emulator.LEFT);
         Emulator.key(Emulator.FIRE);
-        assertEquals(2, ((MenuScreen) Emulator.shown()).game.scene.playField.level);
+        assertEquals(2, ((MenuScreen) Emulator.shown()).game.scene.enemy.level);
     }
 
     @Test
