@@ -8,30 +8,30 @@ import javax.microedition.lcdui.Graphics;
  */
 public class Ball
 {
-    public GameScreen table;
-    public GameScene courtGeometry;
+    public GameScreen game;
+    public GameScene scene;
     public boolean active;
     public boolean ready;
     public boolean running;
     public boolean fault;
     public boolean pointOver;
-    public int ownHits;
-    public int otherHits;
-    public int misses;
+    public int floorHits;
+    public int side1Bounces;
+    public int side2Bounces;
     public boolean netTouched;
     public Vec3 pos;
     public Vec3 prevPos;
     public Vec3 vel;
     /**
-     * Set from PingPongMIDlet.ballSpeed in attach. update subtracts ballSpeed directly, so the two
-     * must stay equal or serve's predicted path will differ from the one flown.
+     * Set from PingPongMIDlet.gravityStep in attach. update subtracts gravityStep directly, so the
+     * two must stay equal or serve's predicted path will differ from the one flown.
      */
     public long gravity;
     public int side;
-    public int estimatedBounces; // Estimated frames until the ball reaches the opponent
+    public int estimatedFrames; // Estimated frames until the ball reaches the opponent
     public Vec3 target; // Target of ball
     public int frameCount;  // Frame counter
-    public boolean canCrossNet;  // Net collision is only checked when set
+    public boolean netCollision;  // Net collision is only checked when set
     public int winner;
     public boolean autoPlay;
 
@@ -60,11 +60,11 @@ public class Ball
         resetFlags();
     }
 
-    public void attach(GameScreen panel1) {
+    public void attach(GameScreen game) {
         resetFlags();
-        table = panel1;
-        courtGeometry = panel1.getScene();
-        gravity = PingPongMIDlet.ballSpeed;
+        this.game = game;
+        scene = game.getScene();
+        gravity = PingPongMIDlet.gravityStep;
     }
 
     public void resetFlags() {
@@ -96,7 +96,7 @@ public class Ball
         prevPos.z = pos.z;
         // Gravity is applied to the velocity before the position moves, so the first frame already
         // drops by one gravity step.
-        vel.z -= PingPongMIDlet.ballSpeed;
+        vel.z -= PingPongMIDlet.gravityStep;
         pos.x += vel.x;
         pos.y += vel.y;
         pos.z += vel.z;
@@ -104,23 +104,23 @@ public class Ball
         //Test if landed on table
         if (landsOnTable()) {
             // Pinning z to height 80 keeps the ball from sinking into the table. A bounce below y
-            // 620 counts as otherHits, any other as misses.
+            // 620 counts as side1Bounces, any other as side2Bounces.
             bounceOffTable();
             pos.z = PingPongMIDlet.toFixed(80);
             if (pos.y < PingPongMIDlet.toFixed(620)) {
-                otherHits++;
+                side1Bounces++;
             } else {
-                misses++;
+                side2Bounces++;
             }
         }
 
         //Test if ball is near ground
         if (isNearGround()) {
-            // Touching the floor always marks a fault and counts as ownHits.
+            // Touching the floor always marks a fault and counts as floorHits.
             bounceOnFloor();
             pos.z = PingPongMIDlet.toFixed(0);
             fault = true;
-            ownHits++;
+            floorHits++;
         }
 
         //Test if ball hits net
@@ -163,38 +163,38 @@ public class Ball
         // The rules run in order and later ones overwrite earlier ones; winner 0 means undecided.
         // Once a winner is set, pointOver skips this block until reset clears both.
         if (!pointOver) {
-            if (otherHits == 0 && misses == 0 && ownHits >= 1) {
+            if (side1Bounces == 0 && side2Bounces == 0 && floorHits >= 1) {
     			winner = opponentSide(side);
             }
-            if (ownHits >= 1) {
-                if (side == 1 && misses >= 1) {
+            if (floorHits >= 1) {
+                if (side == 1 && side2Bounces >= 1) {
                     winner = 1;
-                } else if (side == 2 && otherHits >= 1) {
+                } else if (side == 2 && side1Bounces >= 1) {
                     winner = 2;
                 }
             }
             if (!autoPlay) {
-            	if (side == 1 && otherHits >= 1) {
+            	if (side == 1 && side1Bounces >= 1) {
             		winner = 2;
-            	} else if (side == 2 && misses >= 1) {
+            	} else if (side == 2 && side2Bounces >= 1) {
             		winner = 1;
             	}
             }
-            if (side == 1 && misses >= 2) {
+            if (side == 1 && side2Bounces >= 2) {
                 winner = 1;
-            } else if (side == 2 && otherHits >= 2) {
+            } else if (side == 2 && side1Bounces >= 2) {
                 winner = 2;
             }
-            if (autoPlay && (otherHits == 0 || misses == 0) && ownHits >= 1) {
-                if (otherHits == 0) {
+            if (autoPlay && (side1Bounces == 0 || side2Bounces == 0) && floorHits >= 1) {
+                if (side1Bounces == 0) {
                     winner = 1;
-                } else if (misses == 0) {
+                } else if (side2Bounces == 0) {
                     winner = 2;
                 }
             }
             // If no rule decided, any floor contact or two bounces on one half gives the point to
             // side 2.
-            if (winner == 0 && (otherHits >= 2 || misses >= 2 || ownHits >= 1)) {
+            if (winner == 0 && (side1Bounces >= 2 || side2Bounces >= 2 || floorHits >= 1)) {
                 winner = 2;
             }
 
@@ -232,7 +232,7 @@ public class Ball
 
     public boolean isNearGround() {
         // Looks one gravity step ahead, so it triggers slightly before z reaches the limit.
-        if (pos.z - PingPongMIDlet.ballSpeed < PingPongMIDlet.scaleToFixed(10)) {
+        if (pos.z - PingPongMIDlet.gravityStep < PingPongMIDlet.scaleToFixed(10)) {
             return true;
         } else {
             return false;
@@ -269,7 +269,7 @@ public class Ball
      * True if hits the net else false
      */
     public boolean hitsNet() {
-        if (!canCrossNet) {
+        if (!netCollision) {
             return false;
         }
 
@@ -334,9 +334,9 @@ public class Ball
         side = 0;
         fault = false;
         pointOver = false;
-        ownHits = 0;
-        otherHits = 0;
-        misses = 0;
+        floorHits = 0;
+        side1Bounces = 0;
+        side2Bounces = 0;
         netTouched = false;
         winner = 0;
         autoPlay = false;
@@ -346,7 +346,7 @@ public class Ball
         difficulty = 3;
         PingPongMIDlet.clearFixedVector(pos);
         PingPongMIDlet.clearFixedVector(vel);
-        estimatedBounces = 0;
+        estimatedFrames = 0;
         frameCount = 0;
 
         for (int i = 0; i < 5; i++) {
@@ -415,7 +415,7 @@ public class Ball
             Vec3 v1 = getPosition();
             // fillArc takes the top-left corner of its bounding box, so the circle extends right
             // and down from the projected point.
-            table.projectPoint(v1, p, true);
+            game.projectPoint(v1, p, true);
 
             g.setColor(255, 255, 255);
             g.fillArc(p.x, p.y, 2 * getBallSize(), 2 * getBallSize(), 0, 360);
@@ -436,7 +436,7 @@ public class Ball
                 v1.z = PingPongMIDlet.toFixed(0);
             }
 
-            table.projectPoint(v1, p2, true);
+            game.projectPoint(v1, p2, true);
 
             g.setColor(128, 128, 128);
             g.fillArc(p2.x, p2.y, 2 * (getBallSize() - 1), 2 * (getBallSize() - 1), 0, 360);
@@ -454,7 +454,7 @@ public class Ball
             if (frameCount >= 5) {
                 k = 5;
                 for (i = 0; i < k; i++) {
-                    table.projectPoint(history[i], pa[i], true);
+                    game.projectPoint(history[i], pa[i], true);
                 }
                 // Blue fades along the trail: segment 0 gets 255, segment 3 gets 102.
                 for (i = 0; i < k - 1; i++) {
@@ -516,11 +516,11 @@ public class Ball
         Vec3 v1 = new Vec3();
         Vec3 v2 = new Vec3();
         int missType = 0;
-        canCrossNet = false;
+        netCollision = false;
         fault = false;
-        otherHits = 0;
-        misses = 0;
-        ownHits = 0;
+        side1Bounces = 0;
+        side2Bounces = 0;
+        floorHits = 0;
         side = player;
         // Level 6 plays as difficulty 3 but keeps its own timing adjustment below.
         if (level == 6) {
@@ -614,14 +614,14 @@ public class Ball
                 // Level 0 passes 0 to the first roll, then plays as level 1.
                 difficulty = 1;
             }
-            if (table.screenManager.midlet.rollChance(chance))
+            if (game.screenManager.midlet.rollChance(chance))
                 missType = 0;
             else
-            if (table.screenManager.midlet.rollChance(50)) {
+            if (game.screenManager.midlet.rollChance(50)) {
                 missType = 1;
                 // A net miss enables net collision for this serve only, since serve clears
-                // canCrossNet at its start.
-                canCrossNet = true;
+                // netCollision at its start.
+                netCollision = true;
                 flightTime = 6;
             } else {
                 missType = 2;
@@ -642,15 +642,15 @@ public class Ball
         setVelocity(v2.x, v2.y, v2.z);
         // Frames to reach the opponent's phase y, times 100. Example: 300 units at vel.y 40 gives
         // 750. vel.y must not be zero.
-        travel = Math.abs((int) (courtGeometry.getPhase(opponentSide(player)).position.y - pos.y)) * 100 / (int) Math.abs(vel.y);
+        travel = Math.abs((int) (scene.getPhase(opponentSide(player)).position.y - pos.y)) * 100 / (int) Math.abs(vel.y);
         target.x = pos.x + (vel.x * travel) / 100;
-        target.y = courtGeometry.getPhase(opponentSide(player)).position.y;
-        target.z = courtGeometry.getPhase(opponentSide(player)).position.z;
+        target.y = scene.getPhase(opponentSide(player)).position.y;
+        target.z = scene.getPhase(opponentSide(player)).position.z;
         // A remainder of 50 or more rounds down, otherwise up: 750 gives 7, 720 gives 8.
         if ((travel % 100) >= 50)
-            estimatedBounces = (travel / 100);
+            estimatedFrames = (travel / 100);
         else
-            estimatedBounces = (travel / 100) + 1;
+            estimatedFrames = (travel / 100) + 1;
         if (difficulty == 1 && missType != 0)
             fault = true;
         Vec3 v3 = new Vec3();
@@ -801,7 +801,7 @@ public class Ball
                     // A wide miss lands on y 690 at x 361..380 or 620..639, outside the table
                     // edges 420 and 580.
                     v1.y = PingPongMIDlet.toFixed(690);
-                    if (table.screenManager.midlet.rollChance(50))
+                    if (game.screenManager.midlet.rollChance(50))
                         v1.x = PingPongMIDlet.toFixed(380 - Math.abs(random.nextInt()) % 20);
                     else
                         v1.x = PingPongMIDlet.toFixed(620 + Math.abs(random.nextInt()) % 20);

@@ -166,7 +166,7 @@ public class EnemySprite extends Phase {
                 break;
         }
         this.position.y = PingPongMIDlet.toFixed(450);
-        this.position.z = PingPongMIDlet.paddleWidth;
+        this.position.z = PingPongMIDlet.paddleHeight;
         this.frameCount = 0;
         this.targetX = this.position.x;
         this.animation.setPose(0);
@@ -452,7 +452,7 @@ public class EnemySprite extends Phase {
                 // Start the swing two frames before the ball arrives
                 if (
                     this.ball.side == 2 && 
-                    (this.ball.estimatedBounces - this.frameCount) == 2 &&
+                    (this.ball.estimatedFrames - this.frameCount) == 2 &&
                     !this.ball.fault
                 ) {
                     // Difficulty 1 always uses pose 3 and ignores choice. A choice of 0 sets no

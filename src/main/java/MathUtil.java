@@ -109,7 +109,7 @@ public class MathUtil extends Phase {
             this.position.x = PingPongMIDlet.toFixed(500);
         }
         this.position.y = PingPongMIDlet.toFixed(790);
-        this.position.z = PingPongMIDlet.paddleWidth;
+        this.position.z = PingPongMIDlet.paddleHeight;
         this.frameCount = 0;
     }
 
@@ -214,7 +214,7 @@ public class MathUtil extends Phase {
                 || this.ball.pos.y < PingPongMIDlet.toFixed(760)) {
             return;
         }
-        int grade = (int) PingPongMIDlet.maxFixed(5 - Math.abs(this.ball.estimatedBounces - this.frameCount), 0);
+        int grade = (int) PingPongMIDlet.maxFixed(5 - Math.abs(this.ball.estimatedFrames - this.frameCount), 0);
         // Aimed at the middle of the enemy's half
         Vec3 v = new Vec3();
         v.x = PingPongMIDlet.toFixed(500);

@@ -21,8 +21,8 @@ public class PingPongMIDlet extends MIDlet {
 	public Tally gameState;
 
 	// fixed-point values with 10 fractional bits
-	public static final long ballSpeed = (scaleToFixed(60) * 120) / 100;
-	public static final long paddleWidth = toFixed(80);
+	public static final long gravityStep = (scaleToFixed(60) * 120) / 100;
+	public static final long paddleHeight = toFixed(80);
 	public static final long paddleSpeed = toFixed(50);
 	public static final long ballRadius = toFixed(50);
 	public static final long gravity = toFixed(655);

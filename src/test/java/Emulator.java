@@ -189,7 +189,7 @@ public class Emulator {
         for (int i = 0; i < 3000 && game.getPhase() != 4; i++) {
             if (game.getPhase() == 2 && !ball.running) {
                 key(FIRE);
-            } else if (hit && game.getPhase() == 3 && ball.side == 1 && person.frameCount + 1 >= ball.estimatedBounces
+            } else if (hit && game.getPhase() == 3 && ball.side == 1 && person.frameCount + 1 >= ball.estimatedFrames
                     && ball.pos.y + ball.vel.y >= PingPongMIDlet.toFixed(760)) {
                 int x = PingPongMIDlet.fromFixed(ball.target.x);
                 key(x > 540 ? LEFT : x < 460 ? RIGHT : FIRE);

@@ -16,7 +16,7 @@ public class PlayTest {
         ball.activate();
         ball.setRunning(true);
         ball.setSide(side);
-        ball.canCrossNet = net;
+        ball.netCollision = net;
         ball.setPosition(at(x), at(y), at(z));
         ball.setVelocity(0, at(vy), at(vz));
         for (int frame = 0; frame < 100 && !ball.isPointOver(); frame++) {
@@ -47,7 +47,7 @@ public class PlayTest {
         Ball ball = game.ball;
         ball.reset();
         ball.setSide(1);
-        ball.estimatedBounces = due;
+        ball.estimatedFrames = due;
         ball.target.x = person.position.x;
         ball.setPosition(person.position.x + at(dx), at(y), at(90));
         person.expectBall();
