@@ -54,12 +54,12 @@ public class GameMenuCanvas extends BaseScreen {
     public int optionRow;
 
     /**
-     * 0..2, saved back as tally.level in tick().
+     * 0..2, saved back as tally.difficulty in tick().
      */
     public int difficulty;
 
     /**
-     * 0..1, saved back as tally.attempts in tick().
+     * 0..1, saved back as tally.winCount in tick().
      */
     public int winCount;
 
@@ -176,21 +176,21 @@ public class GameMenuCanvas extends BaseScreen {
         menuIndex = 0;
         optionRow = 0;
 
-        difficulty = tally.level;
-        winCount = tally.attempts;
+        difficulty = tally.difficulty;
+        winCount = tally.winCount;
         opponentIndex = 0;
         rankIndex = 0;
         savedRecord = tally.mode;
-        // One unlock limit per slot, read from tally.times. Wherever it is used, it is indexed by
-        // difficulty: an opponent n is playable when n <= unlocked[difficulty]. For example, a
+        // One unlock limit per slot, read from tally.unlocked. Wherever it is used, it is indexed
+        // by difficulty: an opponent n is playable when n <= unlocked[difficulty]. For example, a
         // limit of 2 allows slots 0, 1 and 2.
         unlocked = new int[6];
-        unlocked[0] = tally.times[0];
-        unlocked[1] = tally.times[1];
-        unlocked[2] = tally.times[2];
-        unlocked[3] = tally.times[3];
-        unlocked[4] = tally.times[4];
-        unlocked[5] = tally.times[5];
+        unlocked[0] = tally.unlocked[0];
+        unlocked[1] = tally.unlocked[1];
+        unlocked[2] = tally.unlocked[2];
+        unlocked[3] = tally.unlocked[3];
+        unlocked[4] = tally.unlocked[4];
+        unlocked[5] = tally.unlocked[5];
         if (!loadImages())
             return;
 
@@ -199,15 +199,15 @@ public class GameMenuCanvas extends BaseScreen {
     }
 
     /**
-     * Reads the stored tally first and changes only level, attempts and mode, so every other tally
-     * field goes back as it was read. The store is closed afterwards, so this must run after
+     * Reads the stored tally first and changes only difficulty, winCount and mode, so every other
+     * tally field goes back as it was read. The store is closed afterwards, so this must run after
      * load() opened it.
      */
     public void tick() {
         Tally tally = new Tally();
         screenManager.midlet.copyStateOut(tally);
-        tally.level = difficulty;
-        tally.attempts = winCount;
+        tally.difficulty = difficulty;
+        tally.winCount = winCount;
         tally.mode = savedRecord;
         screenManager.midlet.copyStateIn(tally);
         screenManager.midlet.saveRecord();
@@ -539,12 +539,12 @@ public class GameMenuCanvas extends BaseScreen {
         final int RECORD_LEVEL_Y = panelY + 28;
         final int RECORD_TOTAL_X = panelX + 72;
         final int RECORD_TOTAL_Y = panelY + 63;
-        final int RECORD_SIZE_X = panelX + 45;
-        final int RECORD_SIZE_Y = panelY + 91;
-        final int RECORD_COUNT_X = panelX + 82;
-        final int RECORD_COUNT_Y = panelY + 91;
-        final int RECORD_TIME_X = panelX + 82;
-        final int RECORD_TIME_Y = panelY + 118;
+        final int RECORD_WINS_X = panelX + 45;
+        final int RECORD_WINS_Y = panelY + 91;
+        final int RECORD_LOSSES_X = panelX + 82;
+        final int RECORD_LOSSES_Y = panelY + 91;
+        final int RECORD_UNLOCKED_X = panelX + 82;
+        final int RECORD_UNLOCKED_Y = panelY + 118;
         final int RECORD_LEVEL_L_X = RECORD_LEVEL_X + 14;
         final int RECORD_LEVEL_L_Y = RECORD_LEVEL_Y + 3;
         final int RECORD_LEVEL_R_X = RECORD_LEVEL_X + 86;
@@ -558,7 +558,7 @@ public class GameMenuCanvas extends BaseScreen {
         g.drawString("\u6218\u7ee9", RECORD_TITLE_X + 5, 10 + panelY + 7,
                 Graphics.TOP | Graphics.LEFT);
 
-        // rankIndex 0, 1 and 2 pick the label and also index the tally's sizes, counts and times
+        // rankIndex 0, 1 and 2 pick the label and also index the tally's wins, losses and unlocked
         // arrays.
         if (rankIndex == 0) {
             g.setColor(0, 0, 0);
@@ -584,16 +584,16 @@ public class GameMenuCanvas extends BaseScreen {
 
         // The total is the sum of the two figures drawn below it for the same rank.
         drawNumber(g, RECORD_TOTAL_X, RECORD_TOTAL_Y + 7,
-                tally.sizes[rankIndex] + tally.counts[rankIndex]);
+                tally.wins[rankIndex] + tally.losses[rankIndex]);
 
-        drawNumber(g, RECORD_SIZE_X - 5, RECORD_SIZE_Y + 7,
-                tally.sizes[rankIndex]);
+        drawNumber(g, RECORD_WINS_X - 5, RECORD_WINS_Y + 7,
+                tally.wins[rankIndex]);
 
-        drawNumber(g, RECORD_COUNT_X - 5, RECORD_COUNT_Y + 7,
-                tally.counts[rankIndex]);
+        drawNumber(g, RECORD_LOSSES_X - 5, RECORD_LOSSES_Y + 7,
+                tally.losses[rankIndex]);
 
-        drawNumber(g, RECORD_TIME_X - 5, RECORD_TIME_Y + 7,
-                tally.times[rankIndex]);
+        drawNumber(g, RECORD_UNLOCKED_X - 5, RECORD_UNLOCKED_Y + 7,
+                tally.unlocked[rankIndex]);
         this.addCommand(emptyCmd);
         this.setCommandListener(this);
         this.addCommand(backCmd);

@@ -268,9 +268,9 @@ public class GameScreen
                 if(actionSlots.outcome == 2)
                 {
                     screenManager.midlet.copyStateOut(tally);
-                    if(tally.times[difficulty] == GameScene.normalizeCode(actionSlots.resultOpponent) - GameScene.normalizeCode(1))
+                    if(tally.unlocked[difficulty] == GameScene.normalizeCode(actionSlots.resultOpponent) - GameScene.normalizeCode(1))
                     {
-                        if(tally.times[difficulty] == 5)
+                        if(tally.unlocked[difficulty] == 5)
                             actionSlots.caption = 2;
                         else
                             actionSlots.caption = 1;
@@ -333,16 +333,16 @@ public class GameScreen
         finished = true;
         int expected = opponent - 1;
         screenManager.midlet.copyStateOut(tally);
-        // A home loss counts in sizes. times only advances when it stands exactly one below the
-        // target, so it grows by at most one step per target. A home win counts in counts.
+        // A home loss counts in wins. unlocked only advances when it stands exactly one below the
+        // opponent, so it grows by at most one step per opponent. A home win counts in losses.
         if(homeSets < awaySets)
         {
-            tally.sizes[tally.level]++;
-            if(expected == tally.times[tally.level])
-                tally.times[tally.level]++;
+            tally.wins[tally.difficulty]++;
+            if(expected == tally.unlocked[tally.difficulty])
+                tally.unlocked[tally.difficulty]++;
         } else
         {
-            tally.counts[tally.level]++;
+            tally.losses[tally.difficulty]++;
         }
         screenManager.midlet.copyStateIn(tally);
     }

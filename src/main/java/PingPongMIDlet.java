@@ -133,13 +133,13 @@ public class PingPongMIDlet extends MIDlet {
 		// A saved state counts only when finished is true, which resetState always writes.
 		if(!gameState.finished ||
 				gameState.mode < 0 || gameState.mode > 3 ||
-				gameState.attempts < 0 || gameState.attempts > 2 ||
-				gameState.level < 0 || gameState.level > 2){
+				gameState.winCount < 0 || gameState.winCount > 2 ||
+				gameState.difficulty < 0 || gameState.difficulty > 2){
 			return false;
 		}
 
 		for(int i = 0; i < 3; i++){
-			if(gameState.sizes[i] < 0 || gameState.counts[i] < 0 || gameState.times[i] < 0 || gameState.times[i] > 6){
+			if(gameState.wins[i] < 0 || gameState.losses[i] < 0 || gameState.unlocked[i] < 0 || gameState.unlocked[i] > 6){
 				return false;
 			}
 		}
@@ -165,15 +165,15 @@ public class PingPongMIDlet extends MIDlet {
 				DataInputStream dis = new DataInputStream(bais);
 				gameState.finished = dis.readBoolean();
 				gameState.mode = dis.readInt();
-				gameState.attempts = dis.readInt();
-				gameState.level = dis.readInt();
+				gameState.winCount = dis.readInt();
+				gameState.difficulty = dis.readInt();
 
 				// Reads six triples, so the Tally arrays need at least six entries even though
 				// isStateValid checks only three.
 				for(int i = 0; i < 6; i++){
-					gameState.counts[i] = dis.readInt();
-					gameState.sizes[i] = dis.readInt();
-					gameState.times[i] = dis.readInt();
+					gameState.losses[i] = dis.readInt();
+					gameState.wins[i] = dis.readInt();
+					gameState.unlocked[i] = dis.readInt();
 				}
 				pingPongRS.closeRecordStore();
 			}
@@ -194,15 +194,15 @@ public class PingPongMIDlet extends MIDlet {
 		gameState.finished = true;
 		//Mode
 		gameState.mode = 0;
-		//Attemps
-		gameState.attempts = 0;
-		//Level
-		gameState.level = 0;
-		//Count/Size/Time
+		//Win count
+		gameState.winCount = 0;
+		//Difficulty
+		gameState.difficulty = 0;
+		//Losses/Wins/Unlocked
 		for(int i = 0; i < 6; i++){
-			gameState.counts[i] = 0;
-			gameState.sizes[i] = 0;
-			gameState.times[i] = 0;
+			gameState.losses[i] = 0;
+			gameState.wins[i] = 0;
+			gameState.unlocked[i] = 0;
 		}
 
 		return saveRecord();
@@ -219,17 +219,17 @@ public class PingPongMIDlet extends MIDlet {
 				return false;
 			}
 
-			// Field order must match loadRecord exactly: flag, mode, attempts, level, then six
-			// triples of count, size and time.
+			// Field order must match loadRecord exactly: flag, mode, win count, difficulty, then six
+			// triples of losses, wins and unlocked.
 			dos.writeBoolean(gameState.finished);
 			dos.writeInt(gameState.mode);
-			dos.writeInt(gameState.attempts);
-			dos.writeInt(gameState.level);
+			dos.writeInt(gameState.winCount);
+			dos.writeInt(gameState.difficulty);
 
 			for(int i = 0; i < 6; i++){
-				dos.writeInt(gameState.counts[i]);
-				dos.writeInt(gameState.sizes[i]);
-				dos.writeInt(gameState.times[i]);
+				dos.writeInt(gameState.losses[i]);
+				dos.writeInt(gameState.wins[i]);
+				dos.writeInt(gameState.unlocked[i]);
 			}
 
 			// Store record
@@ -265,25 +265,25 @@ public class PingPongMIDlet extends MIDlet {
 	public void copyStateOut(Tally state){
 		state.finished = gameState.finished;
 		state.mode = gameState.mode;
-		state.level = gameState.level;
-		state.attempts = gameState.attempts;
+		state.difficulty = gameState.difficulty;
+		state.winCount = gameState.winCount;
 
 		for(int i = 0; i < 6; i++){
-			state.sizes[i] = gameState.sizes[i];
-			state.counts[i] = gameState.counts[i];
-			state.times[i] = gameState.times[i];
+			state.wins[i] = gameState.wins[i];
+			state.losses[i] = gameState.losses[i];
+			state.unlocked[i] = gameState.unlocked[i];
 		}
 	}
 	public void copyStateIn(Tally state){
 		gameState.finished = state.finished;
 		gameState.mode = state.mode;
-		gameState.level = state.level;
-		gameState.attempts = state.attempts;
+		gameState.difficulty = state.difficulty;
+		gameState.winCount = state.winCount;
 
 		for(int i = 0; i < 6; i++){
-			gameState.sizes[i] = state.sizes[i];
-			gameState.counts[i] = state.counts[i];
-			gameState.times[i] = state.times[i];
+			gameState.wins[i] = state.wins[i];
+			gameState.losses[i] = state.losses[i];
+			gameState.unlocked[i] = state.unlocked[i];
 		}
 	}
 

@@ -5,10 +5,10 @@ public class Tally {
 	
 	public boolean finished;
 	public int mode;
-	public int level;
-	public int attempts;
-	public int[] sizes = new int[6];
-	public int[] counts = new int[6];
-	public int[] times = new int[6];
+	public int difficulty;
+	public int winCount;
+	public int[] wins = new int[6];
+	public int[] losses = new int[6];
+	public int[] unlocked = new int[6];
 	
 }

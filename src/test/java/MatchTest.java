@@ -33,32 +33,32 @@ public class MatchTest {
     @Test
     public void theMatchEndsWithTheLoseOrWinPanelAndTheRecordUpdated() throws Exception {
         PingPongMIDlet midlet = Emulator.midlet();
-        midlet.gameState.times[0] = 0;
+        midlet.gameState.unlocked[0] = 0;
         final GameScreen lost = Emulator.match(0, 0, 0, true);
-        int losses = midlet.gameState.counts[0];
+        int losses = midlet.gameState.losses[0];
         assertTrue(lost.homeSets == 1 && lost.awaySets == 1);
         assertTrue(Emulator.playToMatchEnd(lost, false));
         assertTrue(Emulator.stepUntil(lost, () -> lost.actionSlots.getSlotType(1) == 4, 5));
         assertEquals(1, lost.actionSlots.outcome);
         Emulator.paint();
         assertTrue(Emulator.stepUntil(lost, () -> Emulator.shown() instanceof GameMenuCanvas, 200));
-        assertEquals(losses + 1, midlet.gameState.counts[0]);
+        assertEquals(losses + 1, midlet.gameState.losses[0]);
 
         final GameScreen won = Emulator.match(0, 0, 0, true);
-        int wins = midlet.gameState.sizes[0];
+        int wins = midlet.gameState.wins[0];
         assertTrue(Emulator.playToMatchEnd(won, true));
         assertTrue(Emulator.stepUntil(won, () -> won.actionSlots.getSlotType(1) == 4, 5));
         assertEquals(2, won.actionSlots.outcome);
         assertEquals(1, won.actionSlots.caption);
         Emulator.paint();
         assertTrue(Emulator.stepUntil(won, () -> Emulator.shown() instanceof GameMenuCanvas, 200));
-        assertEquals(wins + 1, midlet.gameState.sizes[0]);
-        assertEquals(1, midlet.gameState.times[0]);
+        assertEquals(wins + 1, midlet.gameState.wins[0]);
+        assertEquals(1, midlet.gameState.unlocked[0]);
     }
 
     @Test
     public void beatingTheLastOpponentShowsTheEveryOpponentBeatenCaption() throws Exception {
-        Emulator.midlet().gameState.times[0] = 5;
+        Emulator.midlet().gameState.unlocked[0] = 5;
         final GameScreen game = Emulator.match(0, 0, 5, true);
         assertTrue(Emulator.playToMatchEnd(game, true));
         assertTrue(Emulator.stepUntil(game, () -> game.actionSlots.getSlotType(1) == 4, 5));
@@ -165,7 +165,7 @@ public class MatchTest {
 
     @Test
     public void theExpertSixthOpponentSwingsAtABallPlayedToIt() throws Exception {
-        Emulator.midlet().gameState.times[2] = 5;
+        Emulator.midlet().gameState.unlocked[2] = 5;
         final GameScreen game = Emulator.match(2, 0, 5, true);
         final EnemySprite enemy = game.scene.enemy;
         assertTrue(enemy.level == 6 && enemy.waitFrames == 0);

@@ -53,7 +53,7 @@ public class TitleMenuTest {
     @Test
     public void aLockedOpponentDoesNothingAndAnUnlockedOneStartsTheMatch() throws Exception {
         PingPongMIDlet midlet = Emulator.midlet();
-        midlet.gameState.times[0] = 1;
+        midlet.gameState.unlocked[0] = 1;
         GameMenuCanvas title = Emulator.title();
         Emulator.key(Emulator.FIRE);
         Emulator.keys(Emulator.LEFT, 2);
@@ -73,15 +73,15 @@ public class TitleMenuTest {
         PingPongMIDlet midlet = Emulator.midlet();
         GameMenuCanvas title = Emulator.title();
         for (int rank = 0; rank < 3; rank++) {
-            midlet.gameState.sizes[rank] = 3 + rank;
-            midlet.gameState.counts[rank] = 7 + rank;
-            midlet.gameState.times[rank] = rank;
+            midlet.gameState.wins[rank] = 3 + rank;
+            midlet.gameState.losses[rank] = 7 + rank;
+            midlet.gameState.unlocked[rank] = rank;
         }
         midlet.saveRecord();
         midlet.gameState = new Tally();
         title.load();
-        assertEquals(9, midlet.gameState.counts[2]);
-        assertEquals(5, midlet.gameState.sizes[2]);
+        assertEquals(9, midlet.gameState.losses[2]);
+        assertEquals(5, midlet.gameState.wins[2]);
         assertEquals(2, title.unlocked[2]);
         Emulator.key(Emulator.DOWN);
         Emulator.key(Emulator.FIRE);
