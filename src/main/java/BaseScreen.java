@@ -4,7 +4,8 @@ import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 
 /**
- * Canvas that handles its own commands. Subclasses provide scene setup, loading and per-tick work.
+ * Canvas that handles its own commands. Subclasses provide scene setup, loading and the work
+ * done on leaving.
  */
 public abstract class BaseScreen extends Canvas implements CommandListener {
 
@@ -14,7 +15,7 @@ public abstract class BaseScreen extends Canvas implements CommandListener {
 
 	public abstract void load();
 	
-	public abstract void tick();
+	public abstract void leave();
 
 	public abstract void commandAction(Command command, Displayable displayable);
 	

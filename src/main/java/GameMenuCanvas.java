@@ -54,12 +54,12 @@ public class GameMenuCanvas extends BaseScreen {
     public int optionRow;
 
     /**
-     * 0..2, saved back as tally.difficulty in tick().
+     * 0..2, saved back as tally.difficulty in leave().
      */
     public int difficulty;
 
     /**
-     * 0..1, saved back as tally.winCount in tick().
+     * 0..1, saved back as tally.winCount in leave().
      */
     public int winCount;
 
@@ -79,9 +79,9 @@ public class GameMenuCanvas extends BaseScreen {
     public int helpScroll;
 
     /**
-     * Carried from load() to tick() so the stored mode is written back unchanged.
+     * Carried from load() to leave() so the stored mode is written back unchanged.
      */
-    public int savedRecord;
+    public int savedMode;
 
     public int[] unlocked;
 
@@ -180,7 +180,7 @@ public class GameMenuCanvas extends BaseScreen {
         winCount = tally.winCount;
         opponentIndex = 0;
         rankIndex = 0;
-        savedRecord = tally.mode;
+        savedMode = tally.mode;
         // One unlock limit per slot, read from tally.unlocked. Wherever it is used, it is indexed
         // by difficulty: an opponent n is playable when n <= unlocked[difficulty]. For example, a
         // limit of 2 allows slots 0, 1 and 2.
@@ -203,12 +203,12 @@ public class GameMenuCanvas extends BaseScreen {
      * tally field goes back as it was read. The store is closed afterwards, so this must run after
      * load() opened it.
      */
-    public void tick() {
+    public void leave() {
         Tally tally = new Tally();
         screenManager.midlet.copyStateOut(tally);
         tally.difficulty = difficulty;
         tally.winCount = winCount;
-        tally.mode = savedRecord;
+        tally.mode = savedMode;
         screenManager.midlet.copyStateIn(tally);
         screenManager.midlet.saveRecord();
         tally = null;
@@ -424,8 +424,8 @@ public class GameMenuCanvas extends BaseScreen {
         int CURSOR_X = 24;
         int yOffset = 10;
         int btnShift = 5;
-        boolean ua[] = new boolean[3];
-        boolean da[] = new boolean[2];
+        boolean difficultyOn[] = new boolean[3];
+        boolean winCountOn[] = new boolean[2];
 
         int panelW = panelBg.getWidth();
         int panelH = panelBg.getHeight();
@@ -459,28 +459,28 @@ public class GameMenuCanvas extends BaseScreen {
         g.drawString("\u96be\u5ea6", 65,
                 diffBarY + 12, Graphics.TOP | Graphics.LEFT);
 
-        ua[2] = false;
-        ua[1] = false;
-        ua[0] = false;
+        difficultyOn[2] = false;
+        difficultyOn[1] = false;
+        difficultyOn[0] = false;
 
         // difficulty must be 0..2 and winCount 0..1 here, or these array writes throw. The key
         // handlers keep them in those ranges. Values loaded from the tally are used as read.
-        ua[difficulty] = true;
+        difficultyOn[difficulty] = true;
         for (int n = 0; n < 3; n++) {
             drawNumberButton(g, diffBtnX + n * 20,
-                    diffBtnY + yOffset - btnShift + 7, n + 1, ua[n]);
+                    diffBtnY + yOffset - btnShift + 7, n + 1, difficultyOn[n]);
         }
 
-        da[1] = false;
-        da[0] = false;
-        da[winCount] = true;
+        winCountOn[1] = false;
+        winCountOn[0] = false;
+        winCountOn[winCount] = true;
 
         // winCount 0 highlights the button labelled 1, and winCount 1 highlights the one labelled
         // 3.
         drawNumberButton(g, winBtnX + 10,
-                winBtnY + yOffset - btnShift + 7, 1, da[0]);
+                winBtnY + yOffset - btnShift + 7, 1, winCountOn[0]);
         drawNumberButton(g, winBtnX + 10 + 32,
-                winBtnY + yOffset - btnShift + 7, 3, da[1]);
+                winBtnY + yOffset - btnShift + 7, 3, winCountOn[1]);
 
         g.drawImage(titleBar, winBarX, winBarY + yOffset,
                 Graphics.TOP | Graphics.LEFT);

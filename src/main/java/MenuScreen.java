@@ -89,7 +89,7 @@ public class MenuScreen extends  BaseScreen{
 				case 1://返回主菜单
 					startingGame = true;
 					this.repaint();
-					// Flushes the pending repaint before switching. showScreen then calls tick on
+					// Flushes the pending repaint before switching. showScreen then calls leave on
 					// this screen, which stops the game and saves the record.
 					this.serviceRepaints();
 					this.manager.showScreen(0);
@@ -162,7 +162,7 @@ public class MenuScreen extends  BaseScreen{
 	/**
 	 * Called by ScreenManager.showScreen on the screen being left.
 	 */
-	public void tick() {
+	public void leave() {
 		this.game.stopGame();
 		this.manager.midlet.saveRecord();
 	}

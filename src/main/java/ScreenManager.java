@@ -20,12 +20,12 @@ public class ScreenManager {
 
 	/**
 	 * Index 0 is the title screen and 1 is MenuScreen. Any other index re-runs setScene and load
-	 * on the current screen. tick always runs first on the outgoing screen, even when it is the
+	 * on the current screen. leave always runs first on the outgoing screen, even when it is the
 	 * same one.
 	 */
 	public boolean showScreen(int index) {
 	    if (currentScreen != null) {
-	    	currentScreen.tick();
+	    	currentScreen.leave();
 	    }
 	
 	    if (index == 0) {

@@ -18,8 +18,8 @@ public class SplashCanvas extends Canvas {
 	public boolean finished;
 	public boolean accepting;
 	
-	public SplashCanvas(PingPongMIDlet mod) {
-		midlet = mod;
+	public SplashCanvas(PingPongMIDlet midlet) {
+		this.midlet = midlet;
 		accepting = true;
 		splashStage = 0;
 		firstLogo = midlet.loadImage( "/monternet.png" );
