@@ -66,7 +66,7 @@ public class GameLoop implements Runnable {
             try {
                 Thread.sleep(this.game.sleepTime);
             } catch (Exception e) {
-                System.out.println(new StringBuffer().append("Thread: ").append(e).toString());
+                System.out.println("Thread: " + e);
             }
         }
     }

@@ -514,7 +514,7 @@ public class GameMenuCanvas extends BaseScreen {
         // Frame 1 marks the selected value and frame 0 the others.
         screenManager.midlet.drawFrame(g, soundBtn, x, y, 2, selected ? 1
                 : 0);
-        String text = new StringBuffer().append(num).append("").toString();
+        String text = num + "";
 
         g.setColor(0, 0, 0);
         g.drawString(text, x + 3, y + 5 - textShift,
@@ -729,7 +729,7 @@ public class GameMenuCanvas extends BaseScreen {
         value[2] = (number - (number / 100) * 100) % 10;
         for (int n = 0; n < 3; n++) {
             if ((n == 2) || (value[n] != 0) || drawing) {
-                String text = new StringBuffer().append(value[n]).append("").toString();
+                String text = value[n] + "";
                 g.setColor(0, 0, 0);
                 g.drawString(text, x + 5 * n, y + 8, Graphics.TOP
                         | Graphics.LEFT

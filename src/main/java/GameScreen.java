@@ -92,8 +92,8 @@ public class GameScreen
             else
                 serveState = 1;
         scene.startAll();
-        popupTimerA = 255;
-        popupTimerB = 255;
+        enemyPopupTimer = 255;
+        personPopupTimer = 255;
         idleFrames = 0;
         screenManager.midlet.setBounds(scrollRect, (tableRect.width - viewport.width) / 2, (tableRect.height - viewport.height) / 2, viewport.width, viewport.height);
         actionSlots.startSlot(0, ActionSlots.SCANLINE_WIPE_IN_TASK_TYPE, screenRect);
@@ -471,15 +471,15 @@ public class GameScreen
         // "3" 9 pixels to the right.
         if(value / 10 != 0)
         {
-            tensDigit = new StringBuffer().append(value / 10).append("").toString();
+            tensDigit = (value / 10) + "";
             g.setColor(0, 0, 0);
             g.drawString(tensDigit, x, y, Graphics.TOP | Graphics.LEFT);
-            unitsDigit = new StringBuffer().append(value % 10).append("").toString();
+            unitsDigit = (value % 10) + "";
             g.setColor(0, 0, 0);
             g.drawString(unitsDigit, x + 9, y, Graphics.TOP | Graphics.LEFT);
         } else
         {
-            singleDigit = new StringBuffer().append(value).append("").toString();
+            singleDigit = value + "";
             g.setColor(0, 0, 0);
             g.drawString(singleDigit, x + 10, y, Graphics.TOP | Graphics.LEFT);
         }
@@ -523,15 +523,15 @@ public class GameScreen
             return;
         // Each popup shows for 14 frames after resetTimers sets its timer to 0. Starting at 255
         // keeps both hidden until then.
-        if(popupTimerA <= 13)
+        if(enemyPopupTimer <= 13)
         {
-            popupTimerA++;
-            if(selectedItem == 1 && !ball.fault)
+            enemyPopupTimer++;
+            if(enemyGrade == 1 && !ball.fault)
                 screenManager.midlet.drawFrame(g, balloon, leftBalloonX, leftBalloonY, 6, 1);
         }
-        if(popupTimerB <= 13)
+        if(personPopupTimer <= 13)
         {
-            popupTimerB++;
+            personPopupTimer++;
             g.drawImage(infoBase, baseX + 1, baseY + 1, Graphics.TOP | Graphics.LEFT);
             for(int row = 0; row < 3; row++)
             {
@@ -640,12 +640,12 @@ public class GameScreen
         switch(popup)
         {
         case 1:
-            selectedItem = ball.difficulty;
-            popupTimerA = 0;
+            enemyGrade = ball.difficulty;
+            enemyPopupTimer = 0;
             break;
 
         case 2:
-            popupTimerB = 0;
+            personPopupTimer = 0;
             break;
         }
     }
@@ -686,9 +686,9 @@ public class GameScreen
     public int awaySets;
     public int serveState;
     public int idleFrames;
-    public int popupTimerA;
-    public int popupTimerB;
-    public int selectedItem;
+    public int enemyPopupTimer;
+    public int personPopupTimer;
+    public int enemyGrade;
     public boolean finished;
     public boolean matchOver;
     public String tensDigit;
