@@ -40,14 +40,14 @@ public class EnemySprite extends Phase {
     /**
      * The animation and destination are created only once, so they survive re-entry.
      */
-    public void enter(GameScreen gameScreen, Phase previousPhase) {
+    public void enter(GameScreen gameScreen, Phase nextPhase) {
         if (this.animation == null) {
             this.animation = new PlayState();
         }
         if (this.destination == null) {
             this.destination = new Vec3();
         }
-        super.enter(gameScreen, previousPhase);
+        super.enter(gameScreen, nextPhase);
         super.side = 1;
         // Reach window, twice paddleSpeed plus 20. trackBall returns the ball within half of it on
         // either side.

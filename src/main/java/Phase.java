@@ -1,7 +1,6 @@
 /**
  * Base for the two game phases. The position vector is allocated once and exposed through
- * getPosition.
- * MenuScreen reads its y to order drawing layers.
+ * getPosition. MenuScreen reads its y to order drawing layers.
  */
 public abstract class Phase {
 	public GameScreen game;
@@ -20,8 +19,8 @@ public abstract class Phase {
     }
 
     /**
-     * Resets side to 0 and takes the game's ball. GameScene.setup links each
-     * phase to the other as nextPhase.
+     * Resets side to 0 and takes the game's ball. GameScene.setup links each phase to the other
+     * as nextPhase.
      */
     public void enter(GameScreen game, Phase nextPhase) {
         this.game = game;

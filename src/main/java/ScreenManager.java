@@ -10,9 +10,9 @@ public class ScreenManager {
      */
     public BitFlags keyState;//状态字。
     public BaseScreen currentScreen;
-    public ScreenManager(PingPongMIDlet md) {
+    public ScreenManager(PingPongMIDlet midlet) {
         currentScreen = null;
-        this.midlet = md;
+        this.midlet = midlet;
         if(keyState == null){
             keyState = new BitFlags();
         }
