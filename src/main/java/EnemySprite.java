@@ -331,8 +331,8 @@ public class EnemySprite extends Phase {
     }
 
     /**
-     * Serve sequence driven by serveFrame. At frame 10 the ball gets an upward z velocity and pose 2.
-     * At frame 15 the pose becomes 5. The hit happens when the animation is playing at column 2.
+     * Serve sequence driven by serveFrame. At frame 10 the ball gets an upward z velocity and pose
+     * 2. At frame 15 the pose becomes 5. The hit happens when the animation is playing at column 2.
      */
     public void serveBall() {
         Vec3 v = new Vec3();
