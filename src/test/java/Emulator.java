@@ -87,7 +87,15 @@ public class Emulator {
 
     /** Draws the shown screen into an image, on the host's event thread as the host paints. */
     public static void paint() throws Exception {
-        onHost(() -> {
+        paint(() -> true);
+    }
+
+    /**
+     * Draws the shown screen and then checks what it drew, on the host's event thread: the host
+     * keeps repainting the match screen there, so a check from another thread may see it halfway.
+     */
+    public static boolean paint(final Condition drawn) throws Exception {
+        return onHost(() -> {
             Canvas shown = shown();
             Graphics g = Image.createImage(shown.getWidth(), shown.getHeight()).getGraphics();
             if (shown instanceof GameMenuCanvas) {
@@ -95,7 +103,7 @@ public class Emulator {
             } else {
                 ((MenuScreen) shown).paint(g);
             }
-            return true;
+            return drawn.holds();
         });
     }
 

@@ -24,10 +24,8 @@ public class MatchTest {
         game.awayScore = 24;
         Emulator.playPoint(game, false);
         assertTrue(Emulator.stepUntil(game, () -> game.actionSlots.getSlotType(1) == 3, 30));
-        Emulator.paint();
-        assertEquals("2", game.actionSlots.scorePanel.tensDigit);
-        assertEquals("2", game.tensDigit);
-        assertEquals("4", game.unitsDigit);
+        assertTrue(Emulator.paint(() -> "2".equals(game.actionSlots.scorePanel.tensDigit)
+                && "2".equals(game.tensDigit) && "4".equals(game.unitsDigit)));
     }
 
     @Test
